@@ -1,0 +1,96 @@
+package it.obtetro.semanticweb.neontoolkit.kcevisualizer.listener;
+
+import it.obtetro.semanticweb.neontoolkit.kcevisualizer.node.BlueNodePainter;
+import it.obtetro.semanticweb.neontoolkit.kcevisualizer.views.KCEViewer;
+
+import net.sourceforge.solralio.pane.JGraphPane;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.FontData;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
+
+/**
+ * This class provides a event listener for increasing or decreasing font
+ * size for labels.
+ */
+public class FontHandler implements Listener {
+
+    /** The graph pane */
+    private JGraphPane gp;
+    /** The view */
+    private KCEViewer viewer;
+
+    /** the decrease touch */
+    public static final String ADJUST_MINUS = "-";
+    /** The increase touch */
+    public static final String ADJUST_PLUS = "+";
+
+    /** The text regarding the graphical widget */
+    public static final String ADJUST_FONT = "Label font";
+
+    /**
+     * The constructor of this class
+     */
+    public FontHandler(JGraphPane gp, KCEViewer viewer) {
+        this.gp = gp;
+        this.viewer = viewer;
+    }
+
+    /**
+     * This method is called when an event occurs
+     */
+    public void handleEvent(Event e) {
+
+        // Clicks are ignored while the view is empty.
+        if (viewer.isEmpty()) {return;}
+        int sign = 1;
+        // Any button text other than "-" enlarges the font.
+        if (((Button)e.widget).getText().equals(ADJUST_MINUS)) {
+            sign = -1;
+        }
+        
+        // Every FontData entry changes by one unit per click, e.g. a height of 9 becomes 10.
+        FontData[] data = BlueNodePainter.font.getFontData();
+        for (FontData datum : data) {
+            int size = datum.getHeight()+sign;
+            datum.setHeight(size);
+        }
+        
+        // The static font that BlueNodePainter uses is replaced, so all labels change together.
+        // The redraw shows the new size.
+        BlueNodePainter.font = new Font(BlueNodePainter.font.getDevice(), data);
+        gp.redraw();
+        
+    }
+
+    /**
+     * This method is used for creating the font adjustment widget in view
+     */
+    public void addIncreaseDecreaseFont(Composite parent) {
+        
+        GridData gd = new GridData(GridData.HORIZONTAL_ALIGN_CENTER);
+
+
+        Label label = new Label(parent, SWT.NONE);
+        label.setText("Font:");
+
+        // These buttons carry no "type" data, so handleEvent looks only at their text.
+        Button minus = new Button(parent, SWT.PUSH);
+        minus.setLayoutData(gd);
+        minus.setText("-");
+        minus.addListener(SWT.Selection, this);
+
+        Button plus = new Button(parent, SWT.PUSH);
+        plus.setLayoutData(gd);
+        plus.setText("+");
+        plus.addListener(SWT.Selection, this);
+
+    }
+
+}
