@@ -56,10 +56,6 @@ public class NamedGraph extends Graph {
 		return result;
 	}
 
-	/**
-	 * Casts every base edge to NamedEdge, but addEdge stores plain Edge objects, so this cast
-	 * fails on any edge.
-	 */
 	public List<NamedEdge> getNamedEdges() {
 		ArrayList<NamedEdge> result = new ArrayList<NamedEdge>();
 		List<Edge> edges = super.getEdges();
@@ -67,7 +63,7 @@ public class NamedGraph extends Graph {
 		Iterator<Edge> ite = edges.iterator();
 		while (ite.hasNext()) {
 			Edge cur = ite.next();
-			result.add((NamedEdge) cur);
+			result.add(new NamedEdge((NamedVertex) cur.getBegin(), (NamedVertex) cur.getEnd()));
 		}
 
 		return result;
