@@ -521,6 +521,11 @@ public class KCEViewer extends ViewPart {
 
         this.addListeners();
 
+        // Visualizer preference changes redraw the graph; dispose removes this listener.
+        this._listener = event -> refresh();
+        this._store.addPropertyChangeListener(this._listener);
+        NeOnUIPlugin.getDefault().getPreferenceStore().addPropertyChangeListener(this._listener);
+
         // Marked live last, so isActive stays false until the part is fully built.
         disposed = false;
     }
