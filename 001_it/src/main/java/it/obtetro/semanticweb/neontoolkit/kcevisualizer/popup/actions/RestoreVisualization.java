@@ -133,11 +133,10 @@ public class RestoreVisualization implements IObjectActionDelegate {
 			// each stored visualization can be restored only once.
 			snap.removeGraphAndHandlerFromIndex(projectId, ontologyId);
     			
-    		// Unlike in LoadSnapshot, there is no return after the error: the view is still shown
-    		// with whatever kch holds.
     		if (kch == null || graph == null || layout == null) {
     			MessageDialog.openError(shell, "KC-Viz error", "There is no previous visualization stored" +
 							"for this ontology.");
+    			return;
     		} else {
     			// The viewer's graph and layout change only when all three pieces were found.
     			KCEViewer.setRetrieved();
