@@ -661,6 +661,7 @@ public class KCEViewer extends ViewPart {
             if (addedClass != null){
                 addedNode = getNode(addedClass);
                 if (!finalNodeList.contains(addedNode)) finalNodeList.add(addedNode);
+                else addedNode = finalNodeList.get(finalNodeList.indexOf(addedNode));
                 addedNode.setFixed(true);
             }
 
