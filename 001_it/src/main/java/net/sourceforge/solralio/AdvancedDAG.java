@@ -811,9 +811,8 @@ public class AdvancedDAG extends DefaultGraph implements Cloneable {
 				while (ite.hasNext()) {
 					Object edge = ite.next();
 					RelationEdge rEdge = (RelationEdge) edge;
-					RelationEdge currentEdge = (RelationEdge) otherEdges
-							.get(otherEdges.indexOf(edge));
-					if (rEdge.getType() != currentEdge.getType()) {
+					int index = otherEdges.indexOf(edge);
+					if (index == -1 || rEdge.getType() != ((RelationEdge) otherEdges.get(index)).getType()) {
 						result = false;
 						break;
 					}
