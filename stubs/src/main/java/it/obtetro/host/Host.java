@@ -299,19 +299,23 @@ public class Host {
 	}
 
 	/**
-	 * A preference dialog (not yet open) with new instances of the plug-in's pages, each under its
-	 * category page.
+	 * A preference dialog (not yet open) with the plug-in's pages, each under its category page;
+	 * as in the workbench, a page is made when it is first shown.
 	 */
 	public PreferenceDialog createPreferenceDialog() {
 		PreferenceManager manager = new PreferenceManager();
 		Map<String, PreferenceNode> nodes = new HashMap<String, PreferenceNode>();
 		for (Element page : elements("org.eclipse.ui.preferencePages", "page")) {
-			IPreferencePage preferencePage = (IPreferencePage) create(page.getAttribute("class"));
-			if (preferencePage instanceof IWorkbenchPreferencePage) {
-				((IWorkbenchPreferencePage) preferencePage).init(PlatformUI.getWorkbench());
-			}
-			preferencePage.setTitle(page.getAttribute("name"));
-			PreferenceNode node = new PreferenceNode(page.getAttribute("id"), preferencePage);
+			PreferenceNode node = new PreferenceNode(page.getAttribute("id"), page.getAttribute("name"), null, null) {
+				public void createPage() {
+					IPreferencePage preferencePage = (IPreferencePage) create(page.getAttribute("class"));
+					if (preferencePage instanceof IWorkbenchPreferencePage) {
+						((IWorkbenchPreferencePage) preferencePage).init(PlatformUI.getWorkbench());
+					}
+					preferencePage.setTitle(page.getAttribute("name"));
+					setPage(preferencePage);
+				}
+			};
 			PreferenceNode category = nodes.get(page.getAttribute("category"));
 			if (category != null) {
 				category.add(node);
