@@ -4,35 +4,17 @@ import static it.obtetro.semanticweb.neontoolkit.kcevisualizer.PlugInHost.ZOO;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import it.obtetro.semanticweb.neontoolkit.kcevisualizer.edge.RelationEdge;
 import it.obtetro.semanticweb.neontoolkit.kcevisualizer.views.KCEViewer;
 
-import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-import org.neontoolkit.ontovisualize.nodes.LabelImageNode;
 import org.semanticweb.owlapi.model.OWLClass;
 
-class ExtractKeyConceptsTest {
+class ExtractKeyConceptsTest extends HostTest {
 
-	@TempDir
-	static Path workspace;
-	static PlugInHost host;
 
-	@BeforeAll
-	static void open() throws Exception {
-		host = new PlugInHost(workspace);
-	}
-
-	@AfterAll
-	static void close() {
-		host.close();
-	}
 
 	@Test
 	void theSummaryShowsTheKeyConceptsUnderTheirCommonAncestorWithIsAEdges() {
@@ -49,16 +31,8 @@ class ExtractKeyConceptsTest {
 		assertTrue(shown.contains("Thing"));
 		assertEquals(keyConcepts.size() + 1, shown.size());
 
-		Set<String> edges = new HashSet<String>();
-		for (Object o : KCEViewer.getGraph().getEdges()) {
-			RelationEdge edge = (RelationEdge) o;
-			edges.add(name(edge.getFrom()) + " " + edge.getType() + " " + name(edge.getTo()));
-		}
+		Set<String> edges = PlugInHost.edges();
 		assertTrue(edges.contains("Animal Direct Thing"), edges.toString());
 		assertTrue(edges.contains("Mammal Direct Animal"), edges.toString());
-	}
-
-	private static String name(Object node) {
-		return ((LabelImageNode) node).getId().replaceAll(".*#", "");
 	}
 }

@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import it.obtetro.semanticweb.neontoolkit.kcevisualizer.listener.TooltipHandler;
 
-import java.nio.file.Path;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
@@ -22,11 +21,8 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.neontoolkit.ontovisualize.nodes.LabelImageNode;
 import org.neontoolkit.ontovisualize.painters.OntoVisualizerGraphPane;
 
@@ -34,25 +30,13 @@ import org.neontoolkit.ontovisualize.painters.OntoVisualizerGraphPane;
  * Job 7: the mouse on the graph pane (drags with Shift, clicks that select, hovers that show a
  * tooltip), through the pane's SWT events.
  */
-class MouseTest {
+class MouseTest extends HostTest {
 
 	static final RGB GREY = new RGB(180, 180, 180);
 	static final RGB LAVENDER = new RGB(230, 230, 250);
 
-	@TempDir
-	static Path workspace;
-	static PlugInHost host;
 	OntoVisualizerGraphPane pane;
 
-	@BeforeAll
-	static void open() throws Exception {
-		host = new PlugInHost(workspace);
-	}
-
-	@AfterAll
-	static void close() {
-		host.close();
-	}
 
 	@BeforeEach
 	void extract() throws Exception {

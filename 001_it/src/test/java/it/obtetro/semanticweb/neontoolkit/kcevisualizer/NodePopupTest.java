@@ -1,6 +1,8 @@
 package it.obtetro.semanticweb.neontoolkit.kcevisualizer;
 
 import static it.obtetro.semanticweb.neontoolkit.kcevisualizer.PlugInHost.ZOO;
+import static it.obtetro.semanticweb.neontoolkit.kcevisualizer.PlugInHost.edges;
+import static it.obtetro.semanticweb.neontoolkit.kcevisualizer.PlugInHost.name;
 import static it.obtetro.semanticweb.neontoolkit.kcevisualizer.PlugInHost.node;
 import static it.obtetro.semanticweb.neontoolkit.kcevisualizer.PlugInHost.shown;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -9,17 +11,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ontoprise.ontostudio.owl.model.OWLModelFactory;
 
-import it.obtetro.semanticweb.neontoolkit.kcevisualizer.edge.RelationEdge;
 import it.obtetro.semanticweb.neontoolkit.kcevisualizer.node.AdvancedAbstractOWLEntityNode;
 import it.obtetro.semanticweb.neontoolkit.kcevisualizer.popup.OperationPopupMenu;
 import it.obtetro.semanticweb.neontoolkit.kcevisualizer.views.KCEViewer;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
-import java.util.TreeSet;
 import java.util.function.Function;
 
 import org.eclipse.swt.widgets.Button;
@@ -28,11 +27,8 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.neontoolkit.ontovisualize.nodes.LabelImageNode;
 import org.semanticweb.owlapi.model.AddAxiom;
 import org.semanticweb.owlapi.model.IRI;
@@ -48,22 +44,10 @@ import org.semanticweb.owlapi.util.OWLEntityRemover;
  * Job 5: the operations of a node's right-click menu on the zoo summary (Animal, Mammal, Cat, Dog,
  * Bird, Eagle, Penguin, Fish, Reptile, Place, Zoo, Habitat, Person, Keeper, Visitor, Thing).
  */
-class NodePopupTest {
+class NodePopupTest extends HostTest {
 
-	@TempDir
-	static Path workspace;
-	static PlugInHost host;
 	static KCEViewer view;
 
-	@BeforeAll
-	static void open() throws Exception {
-		host = new PlugInHost(workspace);
-	}
-
-	@AfterAll
-	static void close() {
-		host.close();
-	}
 
 	@BeforeEach
 	void extract() throws Exception {
@@ -221,18 +205,5 @@ class NodePopupTest {
 			if (control instanceof Label)
 				result.add(((Label) control).getText());
 		return result;
-	}
-
-	static Set<String> edges() {
-		Set<String> edges = new TreeSet<String>();
-		for (Object o : KCEViewer.getGraph().getEdges()) {
-			RelationEdge edge = (RelationEdge) o;
-			edges.add(name(edge.getFrom()) + " " + edge.getType() + " " + name(edge.getTo()));
-		}
-		return edges;
-	}
-
-	private static String name(Object node) {
-		return ((LabelImageNode) node).getId().replaceAll(".*#", "");
 	}
 }

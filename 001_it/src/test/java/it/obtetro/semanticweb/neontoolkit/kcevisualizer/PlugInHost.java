@@ -1,6 +1,7 @@
 package it.obtetro.semanticweb.neontoolkit.kcevisualizer;
 
 import it.obtetro.host.Host;
+import it.obtetro.semanticweb.neontoolkit.kcevisualizer.edge.RelationEdge;
 import it.obtetro.semanticweb.neontoolkit.kcevisualizer.views.KCEViewer;
 
 import java.io.File;
@@ -117,8 +118,24 @@ public class PlugInHost {
 	public static Set<String> names(AdvancedDAG graph) {
 		Set<String> result = new TreeSet<String>();
 		for (Object node : graph.getNodes())
-			result.add(((LabelImageNode) node).getId().replaceAll(".*#", ""));
+			result.add(name(node));
 		return result;
+	}
+
+	/**
+	 * The shown graph's edges, each as "From Type To".
+	 */
+	public static Set<String> edges() {
+		Set<String> result = new TreeSet<String>();
+		for (Object o : KCEViewer.getGraph().getEdges()) {
+			RelationEdge edge = (RelationEdge) o;
+			result.add(name(edge.getFrom()) + " " + edge.getType() + " " + name(edge.getTo()));
+		}
+		return result;
+	}
+
+	public static String name(Object node) {
+		return ((LabelImageNode) node).getId().replaceAll(".*#", "");
 	}
 
 	public static LabelImageNode node(String name) {

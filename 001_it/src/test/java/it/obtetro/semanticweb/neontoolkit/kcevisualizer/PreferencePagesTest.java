@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import it.obtetro.semanticweb.neontoolkit.kcevisualizer.views.KCEViewer;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -21,34 +20,19 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Spinner;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.semanticweb.owlapi.model.OWLClass;
 
 /**
  * Job 8: the preference pages in the host's preference dialog, their defaults, apply and restore
  * defaults, and the values seen by the next extraction.
  */
-class PreferencePagesTest {
+class PreferencePagesTest extends HostTest {
 
 	static final String PAGES = "it.obtetro.semanticweb.neontoolkit.kcevisualizer.preferences.";
 
-	@TempDir
-	static Path workspace;
-	static PlugInHost host;
 	PreferenceDialog dialog;
 
-	@BeforeAll
-	static void open() throws Exception {
-		host = new PlugInHost(workspace);
-	}
-
-	@AfterAll
-	static void close() {
-		host.close();
-	}
 
 	@Test
 	void theSummarySizeAppliedOnThePageIsUsedByTheNextExtractionUntilDefaultsAreRestored() {

@@ -2,6 +2,8 @@ package it.obtetro.semanticweb.neontoolkit.kcevisualizer;
 
 import static it.obtetro.semanticweb.neontoolkit.kcevisualizer.PlugInHost.FARM;
 import static it.obtetro.semanticweb.neontoolkit.kcevisualizer.PlugInHost.ZOO;
+import static it.obtetro.semanticweb.neontoolkit.kcevisualizer.PlugInHost.edges;
+import static it.obtetro.semanticweb.neontoolkit.kcevisualizer.PlugInHost.name;
 import static it.obtetro.semanticweb.neontoolkit.kcevisualizer.PlugInHost.find;
 import static it.obtetro.semanticweb.neontoolkit.kcevisualizer.PlugInHost.select;
 import static it.obtetro.semanticweb.neontoolkit.kcevisualizer.PlugInHost.shown;
@@ -10,7 +12,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import it.obtetro.semanticweb.neontoolkit.kcevisualizer.composite.KCEMainCompositeView;
-import it.obtetro.semanticweb.neontoolkit.kcevisualizer.edge.RelationEdge;
 import it.obtetro.semanticweb.neontoolkit.kcevisualizer.snapshot.SnapshotDialog;
 import it.obtetro.semanticweb.neontoolkit.kcevisualizer.views.KCEViewer;
 
@@ -19,7 +20,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -149,24 +149,11 @@ class SnapshotJobsTest {
 		return result;
 	}
 
-	private static Set<String> edges() {
-		Set<String> edges = new HashSet<String>();
-		for (Object o : KCEViewer.getGraph().getEdges()) {
-			RelationEdge edge = (RelationEdge) o;
-			edges.add(name(edge.getFrom()) + " " + edge.getType() + " " + name(edge.getTo()));
-		}
-		return edges;
-	}
-
 	private static Map<String, String> positions() {
 		Map<String, String> result = new TreeMap<String, String>();
 		for (Object node : KCEViewer.getGraph().getNodes())
 			result.put(name(node), ((LabelImageNode) node).getX() + "," + ((LabelImageNode) node).getY());
 		return result;
-	}
-
-	private static String name(Object node) {
-		return ((LabelImageNode) node).getId().replaceAll(".*#", "");
 	}
 
 	/**

@@ -15,7 +15,6 @@ import it.obtetro.semanticweb.neontoolkit.kcevisualizer.node.BlueNodePainter;
 import it.obtetro.semanticweb.neontoolkit.kcevisualizer.popup.OperationPopupMenu;
 import it.obtetro.semanticweb.neontoolkit.kcevisualizer.views.KCEViewer;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -30,11 +29,8 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Spinner;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.eclipse.ui.PlatformUI;
 import org.semanticweb.owlapi.model.OWLClass;
 
@@ -42,23 +38,11 @@ import org.semanticweb.owlapi.model.OWLClass;
  * Job 6: the bar under the graph (undo/redo, zoom, label font, X/Y gaps, Reset, Re-layout) on the
  * zoo summary.
  */
-class ViewBarTest {
+class ViewBarTest extends HostTest {
 
-	@TempDir
-	static Path workspace;
-	static PlugInHost host;
 	static KCEViewer view;
 	static Composite bar;
 
-	@BeforeAll
-	static void open() throws Exception {
-		host = new PlugInHost(workspace);
-	}
-
-	@AfterAll
-	static void close() {
-		host.close();
-	}
 
 	@BeforeEach
 	void extract() throws Exception {
