@@ -6,6 +6,7 @@ import it.obtetro.semanticweb.neontoolkit.kcevisualizer.KCEVisualizerPlugIn;
 import it.obtetro.semanticweb.neontoolkit.kcevisualizer.preferences.CoveragePreferenceConstants;
 import it.obtetro.semanticweb.neontoolkit.kcevisualizer.preferences.DensityPreferenceConstants;
 import it.obtetro.semanticweb.neontoolkit.kcevisualizer.preferences.KCVizPreferenceConstants;
+import it.obtetro.semanticweb.neontoolkit.kcevisualizer.sorter.KCSorter;
 
 import java.io.File;
 import java.io.IOException;
@@ -188,7 +189,8 @@ public class KeyConceptsHandler {
 		double weightContribution = store.getDouble(CoveragePreferenceConstants.WEIGHT_CONTRIBUTION);
 		double weightScore = store.getDouble(CoveragePreferenceConstants.WEIGHT_SCORE);
 
-		List<OWLClass> ranked = rank(coverage.keySet());
+		// by score, best first; equal scores in the order of the IRIs
+		List<OWLClass> ranked = new KCSorter(this).sort(coverage.keySet());
 		int size = Math.max(0, Math.min(n, ranked.size()));
 		int best = Math.max(0, Math.min(k, size));
 
@@ -450,20 +452,6 @@ public class KeyConceptsHandler {
 			}
 			level = next;
 		}
-		return result;
-	}
-
-	/**
-	 * The classes by score, best first; equal scores follow the order of the IRIs.
-	 */
-	private List<OWLClass> rank(Set<OWLClass> classes) {
-		List<OWLClass> result = new ArrayList<OWLClass>(classes);
-		Collections.sort(result, new Comparator<OWLClass>() {
-			public int compare(OWLClass c1, OWLClass c2) {
-				int byScore = Double.compare(getScore(c2), getScore(c1));
-				return byScore != 0 ? byScore : c1.toStringID().compareTo(c2.toStringID());
-			}
-		});
 		return result;
 	}
 
