@@ -55,12 +55,7 @@ public class SnapshotDialog {
 	 * Returns the snapshot the user picks, or null when cancelled or when there is none.
 	 */
 	public File load() {
-		String[] names = names();
-		if (names.length == 0) {
-			MessageDialog.openInformation(null, LOAD, "No snapshot of this ontology has been saved.");
-			return null;
-		}
-		return open(LOAD, names);
+		return pick(LOAD);
 	}
 
 	/**
@@ -86,24 +81,24 @@ public class SnapshotDialog {
 	 * Deletes the snapshot the user picks; returns it, or null when cancelled or there is none.
 	 */
 	public File delete() {
-		String[] names = names();
-		if (names.length == 0) {
-			MessageDialog.openInformation(null, DELETE, "No snapshot of this ontology has been saved.");
-			return null;
-		}
-		File file = open(DELETE, names);
+		File file = pick(DELETE);
 		if (file != null) file.delete();
 		return file;
 	}
 
 	/**
-	 * The names of the saved snapshots, sorted.
+	 * Lets the user pick one of the saved snapshots, listed by name; returns its file, or null
+	 * when cancelled or when there is none.
 	 */
-	private String[] names() {
+	private File pick(String title) {
 		String[] files = folder.list();
-		if (files == null) return new String[0];
-		return Arrays.stream(files).filter(name -> name.endsWith(EXTENSION))
+		String[] names = (files == null) ? new String[0] : Arrays.stream(files).filter(name -> name.endsWith(EXTENSION))
 				.map(name -> name.substring(0, name.length() - EXTENSION.length())).sorted().toArray(String[]::new);
+		if (names.length == 0) {
+			MessageDialog.openInformation(null, title, "No snapshot of this ontology has been saved.");
+			return null;
+		}
+		return open(title, names);
 	}
 
 	/**
