@@ -7,7 +7,7 @@ package org.neontoolkit.ontovisualize;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 
 /**
- * The visualizer plug-in. One instance: the one the host made, or else one made on first use.
+ * The visualizer plug-in, created on first use.
  */
 public class OntovisualizePlugin extends AbstractUIPlugin {
 
@@ -15,13 +15,9 @@ public class OntovisualizePlugin extends AbstractUIPlugin {
 
 	private VisualizerConfigurator configurator = new VisualizerConfigurator();
 
-	public OntovisualizePlugin() {
-		plugin = this;
-	}
-
 	public static OntovisualizePlugin getDefault() {
 		if (plugin == null) {
-			new OntovisualizePlugin();
+			plugin = new OntovisualizePlugin();
 		}
 		return plugin;
 	}

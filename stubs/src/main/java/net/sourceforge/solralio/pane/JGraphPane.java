@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
 
 import net.sourceforge.solralio.DefaultGraph;
 import net.sourceforge.solralio.Edge;
@@ -22,7 +23,6 @@ import net.sourceforge.solralio.painters.NodePainter;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
-import org.eclipse.swt.events.MouseMoveListener;
 import org.eclipse.swt.events.MouseTrackListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.graphics.GC;
@@ -82,40 +82,35 @@ public class JGraphPane extends Canvas {
 			}
 
 			public void mouseDown(MouseEvent e) {
-				for (AbstractManipulator m : new ArrayList<AbstractManipulator>(manipulators)) {
-					m.mouseDown(e);
-				}
+				toManipulators(AbstractManipulator::mouseDown, e);
 			}
 
 			public void mouseUp(MouseEvent e) {
-				for (AbstractManipulator m : new ArrayList<AbstractManipulator>(manipulators)) {
-					m.mouseUp(e);
-				}
+				toManipulators(AbstractManipulator::mouseUp, e);
 			}
 		});
-		addMouseMoveListener(new MouseMoveListener() {
-			public void mouseMove(MouseEvent e) {
-				for (AbstractManipulator m : new ArrayList<AbstractManipulator>(manipulators)) {
-					m.mouseMove(e);
-				}
-			}
-		});
+		addMouseMoveListener(e -> toManipulators(AbstractManipulator::mouseMove, e));
 		addMouseTrackListener(new MouseTrackListener() {
 			public void mouseEnter(MouseEvent e) {
 			}
 
 			public void mouseExit(MouseEvent e) {
-				for (AbstractManipulator m : new ArrayList<AbstractManipulator>(manipulators)) {
-					m.mouseExit(e);
-				}
+				toManipulators(AbstractManipulator::mouseExit, e);
 			}
 
 			public void mouseHover(MouseEvent e) {
-				for (AbstractManipulator m : new ArrayList<AbstractManipulator>(manipulators)) {
-					m.mouseHover(e);
-				}
+				toManipulators(AbstractManipulator::mouseHover, e);
 			}
 		});
+	}
+
+	/**
+	 * Hands the event to each manipulator, in the order they were added.
+	 */
+	private void toManipulators(BiConsumer<AbstractManipulator, MouseEvent> callback, MouseEvent e) {
+		for (AbstractManipulator m : new ArrayList<AbstractManipulator>(manipulators)) {
+			callback.accept(m, e);
+		}
 	}
 
 	public DefaultGraph getGraph() {
