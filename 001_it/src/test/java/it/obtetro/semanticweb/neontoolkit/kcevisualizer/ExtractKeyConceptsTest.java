@@ -4,13 +4,10 @@ import static it.obtetro.semanticweb.neontoolkit.kcevisualizer.PlugInHost.ZOO;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import it.obtetro.semanticweb.neontoolkit.kcevisualizer.views.KCEViewer;
 
-import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
-import org.semanticweb.owlapi.model.OWLClass;
 
 class ExtractKeyConceptsTest extends HostTest {
 
@@ -20,9 +17,7 @@ class ExtractKeyConceptsTest extends HostTest {
 	void theSummaryShowsTheKeyConceptsUnderTheirCommonAncestorWithIsAEdges() {
 		host.run(host.item(ZOO), "Extract key-concepts");
 
-		Set<String> keyConcepts = new HashSet<String>();
-		for (OWLClass c : KCEViewer.getKeyConceptsHandler().getKeyConcepts())
-			keyConcepts.add(c.getIRI().getFragment());
+		Set<String> keyConcepts = PlugInHost.keyConcepts();
 		// 15 classes by default, 13 of them by score
 		assertEquals(15, keyConcepts.size());
 		Set<String> shown = PlugInHost.shown();

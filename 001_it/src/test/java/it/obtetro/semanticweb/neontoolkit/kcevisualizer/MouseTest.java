@@ -18,8 +18,6 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -54,7 +52,7 @@ class MouseTest extends HostTest {
 		// a drag is no click: the node is not selected
 		assertEquals(0, count(label(at("Mammal")), GREY));
 
-		Button undo = byToolTip(pane.getParent(), "Cancel the move operation");
+		Button undo = PlugInHost.find(pane.getParent(), Button.class, b -> "Cancel the move operation".equals(b.getToolTipText()));
 		assertNotNull(undo);
 		assertTrue(undo.isEnabled());
 		PlugInHost.select(undo);
@@ -183,18 +181,5 @@ class MouseTest extends HostTest {
 					result = (result == null) ? pixel : result.union(pixel);
 				}
 		return result;
-	}
-
-	private static Button byToolTip(Composite parent, String text) {
-		for (Control child : parent.getChildren()) {
-			if (child instanceof Button && text.equals(child.getToolTipText()))
-				return (Button) child;
-			if (child instanceof Composite) {
-				Button found = byToolTip((Composite) child, text);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
 	}
 }

@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import net.sourceforge.solralio.AdvancedDAG;
 
@@ -26,6 +27,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.PlatformUI;
 import org.neontoolkit.ontovisualize.nodes.LabelImageNode;
+import org.semanticweb.owlapi.model.OWLClass;
 
 /**
  * The example host opened on a workspace of two projects, zoo (zoo.owl) and farm (farm.owl), with
@@ -138,6 +140,16 @@ public class PlugInHost {
 		return ((LabelImageNode) node).getId().replaceAll(".*#", "");
 	}
 
+	/**
+	 * The fragments of the IRIs of the last extraction's key concepts.
+	 */
+	public static Set<String> keyConcepts() {
+		Set<String> result = new TreeSet<String>();
+		for (OWLClass c : KCEViewer.getKeyConceptsHandler().getKeyConcepts())
+			result.add(c.getIRI().getFragment());
+		return result;
+	}
+
 	public static LabelImageNode node(String name) {
 		for (Object node : KCEViewer.getGraph().getNodes())
 			if (((LabelImageNode) node).getId().endsWith("#" + name))
@@ -169,11 +181,18 @@ public class PlugInHost {
 	 * The first control of that class under the composite, with that text when one is given.
 	 */
 	public static <T extends Control> T find(Composite parent, Class<T> type, String... text) {
+		return find(parent, type, control -> text.length == 0 || text[0].equals(textOf(control)));
+	}
+
+	/**
+	 * The first control of that class under the composite that passes the test.
+	 */
+	public static <T extends Control> T find(Composite parent, Class<T> type, Predicate<T> test) {
 		for (Control child : parent.getChildren()) {
-			if (type.isInstance(child) && (text.length == 0 || text[0].equals(textOf(child))))
+			if (type.isInstance(child) && test.test(type.cast(child)))
 				return type.cast(child);
 			if (child instanceof Composite) {
-				T found = find((Composite) child, type, text);
+				T found = find((Composite) child, type, test);
 				if (found != null)
 					return found;
 			}

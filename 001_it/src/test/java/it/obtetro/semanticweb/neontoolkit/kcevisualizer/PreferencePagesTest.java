@@ -6,10 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import it.obtetro.semanticweb.neontoolkit.kcevisualizer.views.KCEViewer;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -21,7 +19,6 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Spinner;
 import org.junit.jupiter.api.Test;
-import org.semanticweb.owlapi.model.OWLClass;
 
 /**
  * Job 8: the preference pages in the host's preference dialog, their defaults, apply and restore
@@ -146,9 +143,6 @@ class PreferencePagesTest extends HostTest {
 
 	private Set<String> keyConcepts() {
 		host.run(host.item(ZOO), "Extract key-concepts");
-		Set<String> result = new HashSet<String>();
-		for (OWLClass c : KCEViewer.getKeyConceptsHandler().getKeyConcepts())
-			result.add(c.getIRI().getFragment());
-		return result;
+		return PlugInHost.keyConcepts();
 	}
 }

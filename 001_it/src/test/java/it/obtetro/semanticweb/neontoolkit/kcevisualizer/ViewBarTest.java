@@ -18,7 +18,6 @@ import it.obtetro.semanticweb.neontoolkit.kcevisualizer.views.KCEViewer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-import java.util.TreeSet;
 
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -32,7 +31,6 @@ import org.eclipse.swt.widgets.Spinner;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.eclipse.ui.PlatformUI;
-import org.semanticweb.owlapi.model.OWLClass;
 
 /**
  * Job 6: the bar under the graph (undo/redo, zoom, label font, X/Y gaps, Reset, Re-layout) on the
@@ -60,9 +58,7 @@ class ViewBarTest extends HostTest {
 		select(size);
 		press(dialog, "Reset");
 
-		Set<String> keyConcepts = new TreeSet<String>();
-		for (OWLClass c : KCEViewer.getKeyConceptsHandler().getKeyConcepts())
-			keyConcepts.add(c.getIRI().getFragment());
+		Set<String> keyConcepts = PlugInHost.keyConcepts();
 		assertEquals(8, keyConcepts.size());
 		// Animal, Place and Person meet only at owl:Thing
 		keyConcepts.add("Thing");
