@@ -91,7 +91,7 @@ public class GraphMLVisitor implements Visitor {
     }
 
     public Object visit(Taxonomy taxonomy) {
-        // Key declarations are appended before any node or edge, so each key precedes the data
+        // Key declarations go under the root before the graph, so each key precedes the data
         // elements that use it.
         Element root = doc.createElementNS(ns, "graphml");
         doc.appendChild(root);
@@ -101,7 +101,7 @@ public class GraphMLVisitor implements Visitor {
         graph.setAttribute("edgedefault", "directed");
 
         Element keyName = doc.createElementNS(ns, "key");
-        graph.appendChild(keyName);
+        root.insertBefore(keyName, graph);
         keyName.setAttribute("id", "name");
         keyName.setAttribute("for", "node");
         keyName.setAttribute("attr.name", "name");

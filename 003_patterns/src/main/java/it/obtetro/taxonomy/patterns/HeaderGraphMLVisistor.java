@@ -93,10 +93,10 @@ public class HeaderGraphMLVisistor extends GraphMLVisitor {
             try {
                 XPathFactory xPathFactory = XPathFactory.newInstance();
                 XPath xpath = xPathFactory.newXPath();
-                // Matching on name() ignores namespaces, and item(0) takes the first graph element
-                // in document order.
+                // Matching on name() ignores namespaces, and item(0) takes the root graphml element,
+                // which holds the keys.
                 Node node = ((NodeList) xpath.evaluate(
-                        "//node()[name() = 'graph']", doc, XPathConstants.NODESET)).item(0);
+                        "//node()[name() = 'graphml']", doc, XPathConstants.NODESET)).item(0);
                 // This is the name key added by the parent class, and each new key is inserted
                 // before it, so all keys still precede the nodes.
                 Node previous = ((NodeList) xpath.evaluate(

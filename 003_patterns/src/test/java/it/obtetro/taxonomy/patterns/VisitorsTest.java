@@ -50,12 +50,21 @@ class VisitorsTest {
 		return of(d.getElementsByTagNameNS("http://graphml.graphdrawing.org/xmlns", tag), names);
 	}
 
+	/** The names of the root's children: GraphML declares its keys there, ahead of the graph. */
+	static List<String> rootChildren(Document d) {
+		List<String> r = new ArrayList<String>();
+		for (int i = 0; i < d.getDocumentElement().getChildNodes().getLength(); i++)
+			r.add(d.getDocumentElement().getChildNodes().item(i).getLocalName());
+		return r;
+	}
+
 	@Test
 	void graphMLHasNodesChildToFatherEdgesAndNameKey() throws Exception {
 		Document d = (Document) new GraphMLVisitor().visit(t);
 		assertEquals(List.of("animal", "pet", "dog"), of(d, "node", "id"));
 		assertEquals(Set.of("pet animal", "dog pet"), Set.copyOf(of(d, "edge", "source", "target")));
 		assertEquals(List.of("name"), of(d, "key", "id"));
+		assertEquals(List.of("key", "graph"), rootChildren(d));
 		assertEquals(List.of("name dog"), of(((Element) d.getElementsByTagName("node").item(2)).getElementsByTagName("data"), "key", "#"));
 	}
 
@@ -63,6 +72,7 @@ class VisitorsTest {
 	void headerGraphMLDeclaresInfoKeysAndAddsNodeData() throws Exception {
 		Document d = (Document) new HeaderGraphMLVisistor().visit(t);
 		assertEquals(List.of("home", "legs", "name"), of(d, "key", "id"));
+		assertEquals(List.of("key", "key", "key", "graph"), rootChildren(d));
 		assertEquals(List.of("name dog", "legs 4"), of(((Element) d.getElementsByTagName("node").item(2)).getElementsByTagName("data"), "key", "#"));
 	}
 
