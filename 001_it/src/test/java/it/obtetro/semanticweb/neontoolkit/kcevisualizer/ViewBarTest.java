@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -126,6 +127,21 @@ class ViewBarTest extends HostTest {
 		press(button("Font:", "-"));
 		assertEquals(font, BlueNodePainter.font.getFontData()[0].getHeight());
 		assertEquals(height, node("Mammal").getY() - node("Animal").getY(), 1e-6);
+	}
+
+	@Test
+	void labelFontAndZoomStopAtOnePointAndDisposeTheFontsTheyReplace() {
+		press(button("Zoom:", "+"));
+		Font zoomed = BlueNodePainter.font;
+		press(button("Font:", "+"));
+		assertTrue(zoomed.isDisposed());
+		Font larger = BlueNodePainter.font;
+		for (int height = larger.getFontData()[0].getHeight(); height >= 0; height--)
+			press(button("Font:", "-"));
+		assertTrue(larger.isDisposed());
+		assertEquals(1, BlueNodePainter.font.getFontData()[0].getHeight());
+		press(button("Zoom:", "-"));
+		assertEquals(1, BlueNodePainter.font.getFontData()[0].getHeight());
 	}
 
 	@Test

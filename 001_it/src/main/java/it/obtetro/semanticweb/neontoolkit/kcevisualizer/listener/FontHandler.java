@@ -55,16 +55,19 @@ public class FontHandler implements Listener {
             sign = -1;
         }
         
-        // Every FontData entry changes by one unit per click, e.g. a height of 9 becomes 10.
+        // Every FontData entry changes by one unit per click, e.g. a height of 9 becomes 10, and
+        // stops at one point.
         FontData[] data = BlueNodePainter.font.getFontData();
         for (FontData datum : data) {
-            int size = datum.getHeight()+sign;
+            int size = Math.max(1, datum.getHeight()+sign);
             datum.setHeight(size);
         }
         
-        // The static font that BlueNodePainter uses is replaced, so all labels change together.
-        // The redraw shows the new size.
-        BlueNodePainter.font = new Font(BlueNodePainter.font.getDevice(), data);
+        // The static font that BlueNodePainter uses is replaced, so all labels change together, and
+        // the one replaced is disposed unless it is the system font. The redraw shows the new size.
+        Font old = BlueNodePainter.font;
+        BlueNodePainter.font = new Font(old.getDevice(), data);
+        if (!old.equals(old.getDevice().getSystemFont())) old.dispose();
         gp.redraw();
         
     }
@@ -87,7 +90,7 @@ public class FontHandler implements Listener {
         minus.addListener(SWT.Selection, this);
 
         Button plus = new Button(parent, SWT.PUSH);
-        plus.setLayoutData(gd);
+        plus.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
         plus.setText("+");
         plus.addListener(SWT.Selection, this);
 

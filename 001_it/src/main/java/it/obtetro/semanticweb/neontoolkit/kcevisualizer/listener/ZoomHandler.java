@@ -68,12 +68,16 @@ public class ZoomHandler implements Listener {
 		// Change the size of the node labels' font
 		FontData[] data = BlueNodePainter.font.getFontData();
 		for (FontData datum : data) {
-			datum.setHeight(datum.getHeight() + sign);
+			// The height stops at one point, the smallest font there is.
+			datum.setHeight(Math.max(1, datum.getHeight() + sign));
 		}
 		
 		// The font is rebuilt and stored in the static field read by every BlueNodePainter, so all
-		// views pick up the new size on their next paint.
-		BlueNodePainter.font = new Font(BlueNodePainter.font.getDevice(), data);
+		// views pick up the new size on their next paint. The one it replaces is disposed, unless it
+		// is the system font the painters start with.
+		Font old = BlueNodePainter.font;
+		BlueNodePainter.font = new Font(old.getDevice(), data);
+		if (!old.equals(old.getDevice().getSystemFont())) old.dispose();
 		
 		// Update undo/redo stacks
 		this.undoRedoHandler.setAdjustmentOperation(
@@ -102,7 +106,7 @@ public class ZoomHandler implements Listener {
 	
 	/**
 	 * Adds a "Zoom:" label and the "-" and "+" buttons to the parent, both served by this handler;
-	 * both buttons share one GridData.
+	 * each button has a GridData of its own, since a grid layout caches a control's size in it.
 	 */
 	public void addIncreaseDecreaseZoom(Composite parent) {
 		GridData gd = new GridData(GridData.HORIZONTAL_ALIGN_CENTER);
@@ -116,7 +120,7 @@ public class ZoomHandler implements Listener {
 		button.addListener(SWT.Selection, this);
 		
 		button = new Button(parent, SWT.PUSH);
-		button.setLayoutData(gd);
+		button.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
 		button.setText(ADJUST_PLUS);
 		button.addListener(SWT.Selection, this);
 	}

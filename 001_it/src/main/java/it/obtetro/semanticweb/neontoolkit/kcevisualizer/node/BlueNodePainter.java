@@ -52,17 +52,19 @@ public class BlueNodePainter extends ImageNodePainter {
 		Color background=gc.getBackground();
 		IOntoPowerGraphNode gNode = (IOntoPowerGraphNode)node;
 		if (gNode.isRoot() == true) {
-			// Grey marks the root, yellow fixed nodes, lavender the rest; a new Color is created
-			// on every paint.
+			// Grey marks the root, yellow fixed nodes, lavender the rest; the Color created for
+			// this paint is disposed once the label is drawn.
 			gc.setBackground(new Color(graphPane.getDisplay(), 180, 180, 180));
 		} else if (gNode.isFixed() == true) {
 			gc.setBackground(new Color(graphPane.getDisplay(), 255, 255, 0));
 		} else {
 			gc.setBackground(new Color(graphPane.getDisplay(), 230, 230, 250));
 		}
+		Color highlight = gc.getBackground();
 		// draw text
 		drawText(gc, (AdvancedAbstractOWLEntityNode) node, p, graphPane, image);
 		gc.setBackground(background);
+		highlight.dispose();
 	}
 	
 	private void drawText(GC gc, AdvancedAbstractOWLEntityNode node, Point p, JGraphPane graphPane, Image image) {
