@@ -13,9 +13,12 @@ import java.util.Set;
 
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Spinner;
 import org.junit.jupiter.api.Test;
@@ -47,6 +50,10 @@ class PreferencePagesTest extends HostTest {
 
 		spinners = open("KCVizPreference");
 		assertEquals(List.of(5, 5), selections(spinners).subList(0, 2));
+		// lowering the size brings the coverage concepts down with it
+		spinners.get(0).setSelection(3);
+		PlugInHost.select(spinners.get(0));
+		assertEquals(List.of(3, 3), selections(spinners).subList(0, 2));
 		press("Restore &Defaults");
 		assertEquals(List.of(15, 2), selections(spinners).subList(0, 2));
 		press("Apply and Close");
@@ -96,6 +103,28 @@ class PreferencePagesTest extends HostTest {
 		press("Apply and Close");
 		assertEquals(0.6, store.getDouble("weightContribution"));
 		assertEquals(0.4, store.getDouble("weightScore"));
+	}
+
+	@Test
+	void theBoldTitlesOfEachPageAreDisposedWithIt() {
+		for (String page : List.of("KCVizPreference", "CoveragePreference", "DensityPreference")) {
+			open(page);
+			List<Font> bold = new ArrayList<Font>();
+			boldFonts(dialog.getShell(), bold);
+			assertFalse(bold.isEmpty(), page);
+			press("Cancel");
+			for (Font font : bold)
+				assertTrue(font.isDisposed(), page);
+		}
+	}
+
+	private static void boldFonts(Composite parent, List<Font> result) {
+		for (Control child : parent.getChildren()) {
+			if (child instanceof Label && (child.getFont().getFontData()[0].getStyle() & SWT.BOLD) != 0)
+				result.add(child.getFont());
+			else if (child instanceof Composite)
+				boldFonts((Composite) child, result);
+		}
 	}
 
 	/**

@@ -313,7 +313,9 @@ public class DensityPreference extends PreferencePage implements
 			fd.setStyle(SWT.BOLD);
 		}
 
-		label.setFont(new Font(label.getDisplay(), fdsKey));
+		Font bold = new Font(label.getDisplay(), fdsKey);
+		label.setFont(bold);
+		label.addDisposeListener(event -> bold.dispose());
 	}
 
 	private final double conversionRatio = 1000.0;

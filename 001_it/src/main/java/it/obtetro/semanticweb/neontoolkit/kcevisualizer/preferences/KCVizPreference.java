@@ -87,16 +87,18 @@ public class KCVizPreference
 		nOptimalConcept.setIncrement(1);
 		nOptimalConcept.setPageIncrement(10);
 		// Keeps the optimal-coverage concepts within the summary size
-		nOptimalConcept.addListener(SWT.Selection, new Listener() {
+		Listener withinSummary = new Listener() {
 			@Override
 			public void handleEvent(Event event) {
-				// Clamps the coverage count down to the current summary size. It runs only when
-				// this spinner changes, not when the summary size is lowered later.
+				// Clamps the coverage count down to the current summary size, when either spinner
+				// changes.
 				int nSelected = nKeyConcept.getSelection(); 
 				if (nSelected < nOptimalConcept.getSelection())
 					nOptimalConcept.setSelection(nSelected);
 			}		
-		});
+		};
+		nOptimalConcept.addListener(SWT.Selection, withinSummary);
+		nKeyConcept.addListener(SWT.Selection, withinSummary);
 		
 		message = new Label(prefComposite, SWT.NONE);
 		message.setText("Default size of subtree when expanding class\n" +
@@ -310,12 +312,14 @@ public class KCVizPreference
 	
 	/**
 	 * Copies the label's font data with the bold style added and gives the label a new font built
-	 * from it.
+	 * from it, disposed with the label.
 	 */
 	private void setBold(Label label) {
 		FontData[] fdsKey = label.getFont().getFontData();
 		for( FontData fd : fdsKey ) { fd.setStyle( SWT.BOLD ); }
-		label.setFont(new Font(label.getDisplay(), fdsKey));
+		Font bold = new Font(label.getDisplay(), fdsKey);
+		label.setFont(bold);
+		label.addDisposeListener(event -> bold.dispose());
 	}
 	
 	private final double conversionRatio = 1000.0d;
