@@ -617,13 +617,14 @@ public class AdvancedDAG extends DefaultGraph implements Cloneable {
 
 	/**
 	 * The first pass resolves two-node cycles. Of A->B and B->A with different types, the Direct
-	 * edge is the one kept.
+	 * edge is the one kept; of two of the same type, the one met first. An edge already removed
+	 * is passed over.
 	 */
 	private void removeCycles() {
 		Set<RelationEdge> edges = new HashSet<RelationEdge>(getEdges());
 		for (RelationEdge edge : edges) {
-			if (edge.getType() == EdgeType.Direct
-					|| edge.getType() == EdgeType.Indirect) {
+			if (getEdges().contains(edge) && (edge.getType() == EdgeType.Direct
+					|| edge.getType() == EdgeType.Indirect)) {
 				LabelImageNode start = (LabelImageNode) edge.getFrom();
 				LabelImageNode end = (LabelImageNode) edge.getTo();
 				RelationEdge inverse = null;
