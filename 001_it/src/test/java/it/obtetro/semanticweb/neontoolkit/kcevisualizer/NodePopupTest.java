@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ontoprise.ontostudio.owl.model.OWLModelFactory;
 
+import it.obtetro.semanticweb.neontoolkit.kcevisualizer.listener.TooltipHandler;
 import it.obtetro.semanticweb.neontoolkit.kcevisualizer.node.AdvancedAbstractOWLEntityNode;
 import it.obtetro.semanticweb.neontoolkit.kcevisualizer.popup.OperationPopupMenu;
 import it.obtetro.semanticweb.neontoolkit.kcevisualizer.views.KCEViewer;
@@ -22,6 +23,7 @@ import java.util.Set;
 import java.util.function.Function;
 
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
@@ -69,6 +71,8 @@ class NodePopupTest extends HostTest {
 		assertTrue(text.contains("Subclasses shown: 2/4"), text);
 		assertTrue(text.contains("Superclasses shown: 1/1"), text);
 		assertTrue(text.contains("Individuals: 2"), text);
+		// a class's own individuals count too: rex is a Dog
+		assertTrue(new TooltipHandler().getToolTipText(node("Dog")).contains("Individuals: 1"));
 		assertTrue(text.contains("Score: " + String.format("%.3f", Double.parseDouble(mammal.getScore()))), text);
 		assertTrue(text.contains(mammal.getDescription()), text);
 	}
@@ -84,9 +88,14 @@ class NodePopupTest extends HostTest {
 	}
 
 	@Test
-	void hideTakesTheNodeAwayAndLinksItsSubclassesToWhatIsLeft() {
+	void hideTakesTheNodeAwayAndLinksItsSubclassesToWhatIsLeft() throws Exception {
 		choose("Mammal", "Hide");
 		press(node("Mammal").getLabel(), "Hide");
+		// the drawing is anchored on the hidden node's parent now: a zoom leaves it in place
+		List<Double> animal = List.of(node("Animal").getX(), node("Animal").getY());
+		Composite bar = host.view().getGraphPane().getParent();
+		PlugInHost.select(PlugInHost.find(PlugInHost.find(bar, Label.class, "Zoom:").getParent(), Button.class, "+"));
+		assertEquals(animal, List.of(node("Animal").getX(), node("Animal").getY()));
 
 		assertFalse(shown().contains("Mammal"));
 		assertTrue(shown().containsAll(List.of("Cat", "Dog", "Animal")));

@@ -261,8 +261,8 @@ public class AdvancedAbstractOWLEntityNode extends AbstractOWLEntityNode {
 	}
 	
 	/**
-	 * Unlike the class lists, this holds one set per subclass reached, not one per level, and
-	 * never includes the individuals of this class itself.
+	 * Unlike the class lists, this holds the individuals of this class itself first, then one set
+	 * per subclass reached, not one per level.
 	 */
 	private List<Set<OWLIndividual>> getListAllIndividuals() {
 		List<Set<OWLIndividual>> individuals = new ArrayList<Set<OWLIndividual>>();
@@ -274,6 +274,7 @@ public class AdvancedAbstractOWLEntityNode extends AbstractOWLEntityNode {
 		} catch (NeOnCoreException ex) {
 			return individuals;
 		}
+		individuals.add(getIndividuals(classesToMark.iterator().next()));
 		
 		do {
 			Set<OWLClass> directSubClasses = new HashSet<OWLClass>();
@@ -372,8 +373,7 @@ public class AdvancedAbstractOWLEntityNode extends AbstractOWLEntityNode {
 	 * @return the number of individuals in the first collected set.
 	 */
 	private int countDirectIndividuals() {
-		// Entry 0 holds the individuals of just one subclass reached first, whose choice depends
-		// on HashSet order.
+		// Entry 0 holds the individuals of the class itself.
 		return (allIndividuals.isEmpty() ? 0 : allIndividuals.get(0).size());
 	}
 	

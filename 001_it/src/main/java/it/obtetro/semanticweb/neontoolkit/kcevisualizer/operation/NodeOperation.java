@@ -500,7 +500,7 @@ public class NodeOperation {
 				// For owl:Thing, the model's root classes are shown as its subclasses.
 				if (rootNode.equals(dataFactory.getOWLThing().toStringID())) {
 					for (OWLClass rootClass : model.getRootClasses()) {
-						if (!rootClass.equals(dataFactory.getOWLThing().toStringID()) && !result.contains(rootClass)) {
+						if (!rootClass.equals(dataFactory.getOWLThing()) && !result.contains(rootClass.toStringID())) {
 							allClasses.add(rootClass);
 						}
 					}

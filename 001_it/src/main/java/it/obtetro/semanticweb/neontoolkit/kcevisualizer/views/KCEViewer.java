@@ -54,7 +54,6 @@ import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
@@ -206,7 +205,7 @@ public class KCEViewer extends ViewPart {
         _projectId = projId;
         _ontologyId = ontId;
 
-        _cursorLens.setCursor(new Cursor(null,SWT.CURSOR_WAIT));
+        _cursorLens.setCursor(_graphPane.getDisplay().getSystemCursor(SWT.CURSOR_WAIT));
 
         setNodeFilterLens();
         setNodePainters();
@@ -586,7 +585,7 @@ public class KCEViewer extends ViewPart {
             new SnapshotHandler().addGraphAndHandlerFromIndex(_graph, keyConceptsHandler, layoutStrategy); // save the last graph visualized in the index
         }
 
-        OntovisualizePlugin.getDefault().getWorkbench().getActiveWorkbenchWindow().getShell().setCursor(new Cursor(null, SWT.CURSOR_WAIT));
+        OntovisualizePlugin.getDefault().getWorkbench().getActiveWorkbenchWindow().getShell().setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_WAIT));
         // After this, isActive returns false and a later visualization builds a new graph and
         // layout strategy.
         disposed = true;
@@ -599,7 +598,8 @@ public class KCEViewer extends ViewPart {
         super.dispose();
         NeOnUIPlugin.getDefault().getPreferenceStore().removePropertyChangeListener(this._listener);
 
-        OntovisualizePlugin.getDefault().getWorkbench().getActiveWorkbenchWindow().getShell().setCursor(new Cursor(null,SWT.CURSOR_ARROW));
+        OntovisualizePlugin.getDefault().getWorkbench().getActiveWorkbenchWindow().getShell().setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_ARROW));
+        shell.dispose();
     }
 
     /**
@@ -892,7 +892,7 @@ public class KCEViewer extends ViewPart {
             int currentDistance = Integer.MAX_VALUE;
             for (OWLClass current : intersection){
                 for (LabelImageNode node : finalNodeList){
-                    int tmpDistance = calculateDistance((OWLClass) ((AdvancedAbstractOWLEntityNode)node).getEntity(), current);
+                    int tmpDistance = calculateDistance((OWLClass) ((AdvancedAbstractOWLEntityNode)node).getEntity(), current, new HashSet<OWLClass>());
                     if (currentDistance > tmpDistance){
                         currentDistance = tmpDistance;
                         commonClass = current;
@@ -910,28 +910,32 @@ public class KCEViewer extends ViewPart {
 
     /**
      * Returns the fewest superclass steps from start up to end, and 0 when they are equal. For A ⊑
-     * B ⊑ C, the distance from A to C is 2. A start with no superclasses gives 0 even when it
-     * differs from end. Model errors are printed and leave the best value found so far.
+     * B ⊑ C, the distance from A to C is 2. A start from which no way up reaches end gives
+     * Integer.MAX_VALUE; path holds the classes of the way walked so far, so a cycle is not walked
+     * again. Model errors are printed and leave the best value found so far.
      */
-    private int calculateDistance(OWLClass start, OWLClass end){
+    private int calculateDistance(OWLClass start, OWLClass end, Set<OWLClass> path){
         int result = 0;
 
         if (!start.equals(end)){
+            result = Integer.MAX_VALUE;
+            if (!path.add(start)) return result;
             try {
                 int tmp = 0;
                 Iterator<OWLClass> ite = model.getSuperClassesInClassHierarchy(start.toStringID()).iterator();
 
                 while (ite.hasNext()){
                     OWLClass current = ite.next();
-                    tmp = 1 + calculateDistance(current, end);
-                    if ((result == 0) || (result > tmp)){
-                        result = tmp;
+                    tmp = calculateDistance(current, end, path);
+                    if (tmp < result - 1){
+                        result = tmp + 1;
                     }
                 }
 
             } catch (NeOnCoreException e) {
                 e.printStackTrace();
             }
+            path.remove(start);
         }
 
         return result;
@@ -1363,8 +1367,6 @@ public class KCEViewer extends ViewPart {
             }
         }
 
-        doNotReAdaptDistances = true;
-        layoutStrategy.setCenter(null);
         if (doNotReAdaptDistances) {
             layoutStrategy.setHideNotification();
         }
