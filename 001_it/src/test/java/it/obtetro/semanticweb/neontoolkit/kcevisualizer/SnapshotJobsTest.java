@@ -142,6 +142,27 @@ class SnapshotJobsTest {
 		assertEquals(last, shown());
 	}
 
+	@Test
+	void anOntologyThatDoesNotLoadIsReportedAndTheShownGraphStays() throws Exception {
+		host.close();
+		// its header names it, so the navigator lists it, but the rest does not parse
+		Files.createDirectories(workspace.resolve("broken"));
+		Files.writeString(workspace.resolve("broken/broken.owl"), "<?xml version=\"1.0\"?>\n<rdf:RDF xml:base=\"http://example.org/broken\""
+				+ " xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\" xmlns:owl=\"http://www.w3.org/2002/07/owl#\">\n"
+				+ "  <owl:Ontology rdf:about=\"http://example.org/broken\"/>\n  <owl:Class rdf:about=\"#A\"></rdf:RDF>\n");
+		host = new PlugInHost(workspace);
+		host.run(host.item(ZOO), "Extract key-concepts");
+		Set<String> zoo = shown();
+
+		for (String action : List.of("Extract key-concepts", "Restore previous visualization", "Load snapshot-oriented visualization")) {
+			answerError();
+			host.run(host.item("http://example.org/broken"), action);
+			assertEquals(List.of("KC-Viz error"), errors, action);
+			assertEquals(zoo, shown(), action);
+			errors.clear();
+		}
+	}
+
 	private List<String> fixed() {
 		List<String> result = new ArrayList<String>();
 		for (Object node : KCEViewer.getGraph().getNodes())

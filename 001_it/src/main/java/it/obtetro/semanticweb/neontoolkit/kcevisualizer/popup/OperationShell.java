@@ -919,16 +919,6 @@ public class OperationShell {
 				OWLModel model = null;
 				try {
 					model = OWLModelFactory.getOWLModel(ontologyId, projectId);
-					//adding previous view on index
-					if (KCEViewer.isActive() && (KCEViewer.getProjectId() != null || KCEViewer.getOntologyId() != null)) {
-						AdvancedDAG oldGraph = KCEViewer.getGraph();
-						KeyConceptsHandler oldHandler = KCEViewer.getKeyConceptsHandler();
-						DAGLayoutStrategy oldLayout = KCEViewer.getLayoutStrategy();
-						if (oldGraph != null && oldHandler != null && oldLayout != null) {
-							SnapshotHandler castSnap = new SnapshotHandler();
-							castSnap.addGraphAndHandlerFromIndex(oldGraph, oldHandler, oldLayout);
-						}
-					}
 					
 					OperationShell.this.shell.dispose();
 					//getting snapshot to load
@@ -955,9 +945,8 @@ public class OperationShell {
 						return;
 					}
 					
-					//adding previous view on index
-					if (KCEViewer.isActive() && (KCEViewer.getProjectId() != null && !KCEViewer.getProjectId().equals(projectId)
-							|| KCEViewer.getOntologyId() != null && !KCEViewer.getOntologyId().equals(ontologyId))) {
+					//adding previous view on index, once a snapshot is loaded
+					if (KCEViewer.isActive() && (KCEViewer.getProjectId() != null || KCEViewer.getOntologyId() != null)) {
 						AdvancedDAG oldGraph = KCEViewer.getGraph();
 						KeyConceptsHandler oldHandler = KCEViewer.getKeyConceptsHandler();
 						DAGLayoutStrategy oldLayout = KCEViewer.getLayoutStrategy();
@@ -976,6 +965,9 @@ public class OperationShell {
 					KCEViewer.setLayout(layout);
 				} catch (NeOnCoreException e1) {
 					e1.printStackTrace();
+					OperationShell.this.shell.dispose();
+					MessageDialog.openError(view.getShell(), "KC-Viz error", "A problem occurred in reading the selected ontology.");
+					return;
 				}
 				
 				//opening a new view

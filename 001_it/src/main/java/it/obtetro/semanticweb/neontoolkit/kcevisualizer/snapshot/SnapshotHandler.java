@@ -44,6 +44,7 @@ import net.sourceforge.solralio.Node;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.neontoolkit.core.exception.NeOnCoreException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -174,12 +175,9 @@ public class SnapshotHandler {
             String pId = handler.getModel().getProjectId();
             String oId = handler.getModel().getOntologyURI();
 
-            // Snapshot names embed the current time in milliseconds, e.g.
-            // ".kcviz-snap_1234567890123.kcv"; two stores in the same millisecond for different
-            // ontologies would share one file.
-            String time = new Long(System.currentTimeMillis()).toString();
-            File file = new File(path.getAbsolutePath() + File.separator +
-                    prefix + "-snap_" + time + ".kcv");
+            // Snapshot names take a number no other file of the folder has, e.g.
+            // ".kcviz-snap_1234567890123.kcv", so no two stores share one file.
+            File file = File.createTempFile(prefix + "-snap_", ".kcv", path);
 
             storeSnapshot(file, graph, handler, layout);
 
@@ -196,9 +194,11 @@ public class SnapshotHandler {
             onto.put(oId, file);
 
         } catch (NeOnCoreException e) {
-
+            MessageDialog.openError(null, "KC-Viz error", e.getMessage());
         } catch (KCVizException e) {
-
+            MessageDialog.openError(null, "KC-Viz error", e.getMessage());
+        } catch (IOException e) {
+            MessageDialog.openError(null, "KC-Viz error", e.getMessage());
         }
     }
 

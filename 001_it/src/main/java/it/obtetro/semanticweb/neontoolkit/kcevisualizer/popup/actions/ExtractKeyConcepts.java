@@ -13,6 +13,7 @@ import it.obtetro.semanticweb.neontoolkit.kcevisualizer.views.KCEViewer;
 import net.sourceforge.solralio.AdvancedDAG;
 
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -128,9 +129,10 @@ public class ExtractKeyConcepts implements IObjectActionDelegate {
 			
 			kch.extract(n, k);
 		} catch (NeOnCoreException e1) {
-			// On a core exception the view is still opened below, with kch left at whatever value
-			// it reached.
+			// On a core exception the error is shown and the view is not opened.
 			e1.printStackTrace();
+			MessageDialog.openError(null, "KC-Viz error", "A problem occurred in reading the selected ontology.");
+			return;
 		}
 		
 		IViewPart view = null;

@@ -108,18 +108,6 @@ public class LoadSnapshot implements IObjectActionDelegate {
 			else 
 				OWLModelPlugin.getDefault().getPreferenceStore().setValue(OWLModelPlugin.SHOW_IMPORTED, true);
 			
-			// The viewer's content is stored whenever it shows any project or ontology, even the
-			// same one, before the file dialog opens. A cancelled dialog therefore still leaves
-			// that content stored.
-			if (KCEViewer.isActive() && (KCEViewer.getProjectId() != null || KCEViewer.getOntologyId() != null)) {
-				AdvancedDAG oldGraph = KCEViewer.getGraph();
-				KeyConceptsHandler oldHandler = KCEViewer.getKeyConceptsHandler();
-				DAGLayoutStrategy oldLayout = KCEViewer.getLayoutStrategy();
-
-				if (oldGraph != null && oldHandler != null && oldLayout != null)
-					new SnapshotHandler().addGraphAndHandlerFromIndex (oldGraph, oldHandler, oldLayout);
-			}
-			
 			SnapshotDialog sd = new SnapshotDialog(shell.getDisplay(), element.getProjectResource(), ontologyId);
 			File file = sd.load();
 			// A null file means the dialog was cancelled; the action ends without opening the
@@ -143,11 +131,10 @@ public class LoadSnapshot implements IObjectActionDelegate {
     			return;
     		}
 
-			// This second store happens only when the viewer shows a different project or ontology
-			// than the one being loaded.
-			if (KCEViewer.isActive() && 
-					((KCEViewer.getProjectId() != null && !KCEViewer.getProjectId().equals(projectId)) || 
-							(KCEViewer.getOntologyId() != null && !KCEViewer.getOntologyId().equals(ontologyId)))) {
+			// Once a snapshot is loaded, the viewer's content is stored whenever it shows any project
+			// or ontology, even the same one, so that it can be restored; a cancelled dialog or an
+			// unreadable snapshot leaves the stored ones as they were.
+			if (KCEViewer.isActive() && (KCEViewer.getProjectId() != null || KCEViewer.getOntologyId() != null)) {
 				AdvancedDAG oldGraph = KCEViewer.getGraph();
 				KeyConceptsHandler oldHandler = KCEViewer.getKeyConceptsHandler();
 				DAGLayoutStrategy oldLayout = KCEViewer.getLayoutStrategy();
@@ -163,8 +150,10 @@ public class LoadSnapshot implements IObjectActionDelegate {
     		KCEViewer.setLayout(layout);
 			
 		} catch (NeOnCoreException e1) {
-			// On a core exception the view is still opened below, with kch as far as it got.
+			// On a core exception the error is shown and the view is not opened.
 			e1.printStackTrace();
+			MessageDialog.openError(shell, "KC-Viz error", "A problem occurred in reading the selected ontology.");
+			return;
 		}
 		
 		IViewPart view = null;

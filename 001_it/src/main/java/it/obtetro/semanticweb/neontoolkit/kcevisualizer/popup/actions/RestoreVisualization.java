@@ -134,7 +134,7 @@ public class RestoreVisualization implements IObjectActionDelegate {
 			snap.removeGraphAndHandlerFromIndex(projectId, ontologyId);
     			
     		if (kch == null || graph == null || layout == null) {
-    			MessageDialog.openError(shell, "KC-Viz error", "There is no previous visualization stored" +
+    			MessageDialog.openError(shell, "KC-Viz error", "There is no previous visualization stored " +
 							"for this ontology.");
     			return;
     		} else {
@@ -146,6 +146,8 @@ public class RestoreVisualization implements IObjectActionDelegate {
 			
 		} catch (NeOnCoreException e1) {
 			e1.printStackTrace();
+			MessageDialog.openError(shell, "KC-Viz error", "A problem occurred in reading the selected ontology.");
+			return;
 		}
 		
 		IViewPart view = null;

@@ -205,6 +205,8 @@ public class ShowInKCViz implements IObjectActionDelegate {
 			}
 		} catch (NeOnCoreException e) {
 			e.printStackTrace();
+			MessageDialog.openError(shell, "KC-Viz error", "A problem occurred in reading the selected ontology.");
+			return;
 		}
 
 		try {
