@@ -106,6 +106,21 @@ class SnapshotJobsTest {
 	}
 
 	@Test
+	void aLoadThatLoadsNothingLeavesTheStoredVisualization() {
+		host.run(host.item(ZOO), "Extract key-concepts");
+		Set<String> stored = shown();
+		host.run(host.item(FARM, "Crop", "Wheat"), "Show in Key Concepts");
+		host.run(host.item(ZOO), "Extract key-concepts");
+		host.run(host.item(ZOO, "Animal", "Mammal", "Whale"), "Show in Key Concepts");
+
+		// no snapshot has been saved: nothing is loaded
+		host.whenOpen(SnapshotDialog.LOAD, s -> select(find(s, Button.class, "OK")));
+		host.run(host.item(ZOO), "Load snapshot-oriented visualization");
+		host.run(host.item(ZOO), "Restore previous visualization");
+		assertEquals(stored, shown());
+	}
+
+	@Test
 	void loadingKeepsOnlyTheOntologysClassesAndReportsADamagedSnapshot() throws Exception {
 		host.run(host.item(ZOO), "Extract key-concepts");
 		save("mine");
