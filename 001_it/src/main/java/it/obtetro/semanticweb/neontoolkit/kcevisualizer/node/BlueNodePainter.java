@@ -51,16 +51,17 @@ public class BlueNodePainter extends ImageNodePainter {
 		// highlight root and fixed nodes
 		Color background=gc.getBackground();
 		IOntoPowerGraphNode gNode = (IOntoPowerGraphNode)node;
+		Color highlight;
 		if (gNode.isRoot() == true) {
 			// Grey marks the root, yellow fixed nodes, lavender the rest; the Color created for
 			// this paint is disposed once the label is drawn.
-			gc.setBackground(new Color(graphPane.getDisplay(), 180, 180, 180));
+			highlight = new Color(graphPane.getDisplay(), 180, 180, 180);
 		} else if (gNode.isFixed() == true) {
-			gc.setBackground(new Color(graphPane.getDisplay(), 255, 255, 0));
+			highlight = new Color(graphPane.getDisplay(), 255, 255, 0);
 		} else {
-			gc.setBackground(new Color(graphPane.getDisplay(), 230, 230, 250));
+			highlight = new Color(graphPane.getDisplay(), 230, 230, 250);
 		}
-		Color highlight = gc.getBackground();
+		gc.setBackground(highlight);
 		// draw text
 		drawText(gc, (AdvancedAbstractOWLEntityNode) node, p, graphPane, image);
 		gc.setBackground(background);
