@@ -61,10 +61,10 @@ public class CoveragePreference extends PreferencePage implements
 		// Empty labels fill the right column of the header rows.
 		prefComposite.setLayout(new GridLayout(2, false));
 
-		Label gdTitle = new Label(prefComposite, SWT.NONE);
-		gdTitle
+		Label osTitle = new Label(prefComposite, SWT.NONE);
+		osTitle
 				.setText("Overall Score (OS): contribution / max-contribution + score");
-		setBold(gdTitle);
+		setBold(osTitle);
 
 		// Placeholder that keeps the two-column grid aligned.
 		new Label(prefComposite, SWT.NONE).setText(""); //$NON-NLS-1$
@@ -175,13 +175,13 @@ public class CoveragePreference extends PreferencePage implements
 
 	private void setBold(Label label) {
 		// The style is set on the FontData values and a new Font is built from them.
-		FontData[] fdsKey = label.getFont().getFontData();
+		FontData[] fontData = label.getFont().getFontData();
 
-		for (FontData fd : fdsKey) {
+		for (FontData fd : fontData) {
 			fd.setStyle(SWT.BOLD);
 		}
 
-		Font bold = new Font(label.getDisplay(), fdsKey);
+		Font bold = new Font(label.getDisplay(), fontData);
 		label.setFont(bold);
 		label.addDisposeListener(event -> bold.dispose());
 	}
@@ -189,11 +189,11 @@ public class CoveragePreference extends PreferencePage implements
 	private final double conversionRatio = 1000.0;
 
 	/**
-	 * intValue truncates toward zero rather than rounding, so a product just below an integer
+	 * The cast truncates toward zero rather than rounding, so a product just below an integer
 	 * loses one thousandth.
 	 */
 	private int toInt(double d) {
-		return new Double(d * conversionRatio).intValue();
+		return (int) (d * conversionRatio);
 	}
 
 	/**

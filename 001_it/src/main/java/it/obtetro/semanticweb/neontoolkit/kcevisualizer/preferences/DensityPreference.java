@@ -85,10 +85,8 @@ public class DensityPreference extends PreferencePage implements
 		nClasses.setMaximum(1000);
 		nClasses.setIncrement(10);
 		nClasses.setPageIncrement(100);
-		// The key strings are literals. They must match the ones written in performApply and those
-		// read elsewhere.
 		nClasses.setSelection(toInt(store
-				.getDouble("directSubclassesWeight")));
+				.getDouble(DensityPreferenceConstants.WEIGHT_DIRECT_SUBCLASSES)));
 
 		Composite indirectCategoryComposite = new Composite(prefComposite,
 				SWT.NONE);
@@ -105,7 +103,7 @@ public class DensityPreference extends PreferencePage implements
 		niClasses.setIncrement(10);
 		niClasses.setPageIncrement(100);
 		niClasses.setSelection(toInt(store
-				.getDouble("indirectSubclassesWeight")));
+				.getDouble(DensityPreferenceConstants.WEIGHT_INDIRECT_SUBCLASSES)));
 
 		Composite propertyComposite = new Composite(prefComposite, SWT.NONE);
 		propertyComposite.setLayout(new GridLayout(1, false));
@@ -120,7 +118,7 @@ public class DensityPreference extends PreferencePage implements
 		nProperty.setIncrement(10);
 		nProperty.setPageIncrement(100);
 		nProperty.setSelection(toInt(store
-				.getDouble("weightProperty")));
+				.getDouble(DensityPreferenceConstants.WEIGHT_PROPERTY)));
 
 		Composite instanceComposite = new Composite(prefComposite, SWT.NONE);
 		instanceComposite.setLayout(new GridLayout(1, false));
@@ -135,7 +133,7 @@ public class DensityPreference extends PreferencePage implements
 		nInstance.setIncrement(10);
 		nInstance.setPageIncrement(100);
 		nInstance.setSelection(toInt(store
-				.getDouble("weightInstance")));
+				.getDouble(DensityPreferenceConstants.WEIGHT_INSTANCE)));
 		
 		// The separator takes the left cell and the empty label fills the right one, so the grid
 		// stays aligned.
@@ -164,7 +162,7 @@ public class DensityPreference extends PreferencePage implements
 		nKNearest.setPageIncrement(10);
 		// Read with getInt and not passed through toInt, since the value is not a thousandths
 		// weight.
-		nKNearest.setSelection(store.getInt("range"));
+		nKNearest.setSelection(store.getInt(DensityPreferenceConstants.RANGE));
 
 		Composite ratioComposite = new Composite(prefComposite, SWT.NONE);
 		ratioComposite.setLayout(new GridLayout(1, false));
@@ -181,7 +179,7 @@ public class DensityPreference extends PreferencePage implements
 		nRatio.setIncrement(10);
 		nRatio.setPageIncrement(100);
 		nRatio.setSelection(toInt(store
-				.getDouble("ratio")));
+				.getDouble(DensityPreferenceConstants.RATIO)));
 
 		Composite globalDensityLocallyComposite = new Composite(prefComposite, SWT.NONE);
 		globalDensityLocallyComposite.setLayout(new GridLayout(1, false));
@@ -197,7 +195,7 @@ public class DensityPreference extends PreferencePage implements
 		nGlobalDensityLocally.setIncrement(10);
 		nGlobalDensityLocally.setPageIncrement(100);
 		nGlobalDensityLocally.setSelection(toInt(store
-				.getDouble("weightGlobalDensityLocally")));
+				.getDouble(DensityPreferenceConstants.WEIGHT_GLOBAL_DENSITY_LOCALLY)));
 
 		return prefComposite;
 	}
@@ -214,49 +212,49 @@ public class DensityPreference extends PreferencePage implements
 		// Each key is written in its own try, so one failure does not block the rest. The messages
 		// are joined with no separator.
 		try {
-			store.setValue("directSubclassesWeight",
+			store.setValue(DensityPreferenceConstants.WEIGHT_DIRECT_SUBCLASSES,
 					toDouble(nClasses.getSelection()));
 		} catch (Throwable e) {
 			errorMessage += "You did not specify a right double value for the direct sub-classes (DSC) criterion."; //$NON-NLS-1$
 		}
 
 		try {
-			store.setValue("indirectSubclassesWeight",
+			store.setValue(DensityPreferenceConstants.WEIGHT_INDIRECT_SUBCLASSES,
 					toDouble(niClasses.getSelection()));
 		} catch (Throwable e) {
 			errorMessage += "You did not specify a right double value for the indirect sub-classes (ISC) criterion."; //$NON-NLS-1$
 		}
 
 		try {
-			store.setValue("weightProperty",
+			store.setValue(DensityPreferenceConstants.WEIGHT_PROPERTY,
 					toDouble(nProperty.getSelection()));
 		} catch (Throwable e) {
 			errorMessage += "You did not specify a right double value for the property (P) criterion."; //$NON-NLS-1$
 		}
 
 		try {
-			store.setValue("weightInstance",
+			store.setValue(DensityPreferenceConstants.WEIGHT_INSTANCE,
 					toDouble(nInstance.getSelection()));
 		} catch (Throwable e) {
 			errorMessage += "You did not specify a right double value for the instance (I) criterion."; //$NON-NLS-1$
 		}
 
 		try {
-			store.setValue("range",
+			store.setValue(DensityPreferenceConstants.RANGE,
 					nKNearest.getSelection());
 		} catch (Throwable e) {
 			errorMessage += "You did not specify a right number for the maximum lenght to consider for looking for nearest classes."; //$NON-NLS-1$
 		}
 
 		try {
-			store.setValue("ratio",
+			store.setValue(DensityPreferenceConstants.RATIO,
 					toDouble(nRatio.getSelection()));
 		} catch (Throwable e) {
 			errorMessage += "You did not specify a right ratio (from 0 to 1) for decreasing the global density of nearest classes."; //$NON-NLS-1$
 		}
 
 		try {
-			store.setValue("weightGlobalDensityLocally",
+			store.setValue(DensityPreferenceConstants.WEIGHT_GLOBAL_DENSITY_LOCALLY,
 					toDouble(nGlobalDensityLocally.getSelection()));
 		} catch (Throwable e) {
 			errorMessage += "You did not specify a right double value for the global density of" + "a nearest class (LW) criterion."; //$NON-NLS-1$
@@ -275,23 +273,22 @@ public class DensityPreference extends PreferencePage implements
 	 */
 	@Override
 	protected void performDefaults() {
-		// The spinners are reset from the literals below, not from the store, so any change to the
-		// initializer's default values must be repeated here.
+		// The spinners are reset from the default constants, not from the store.
 		prefInit.initializeDefaultPreferences();
 
 		// 0.8 becomes 800 thousandths; niClasses defaults to 0, giving indirect sub-classes no
 		// weight.
-		nClasses.setSelection(toInt(0.8));
-		niClasses.setSelection(toInt(0.0));
+		nClasses.setSelection(toInt(DensityPreferenceConstants.DEFAULT_WEIGHT_DIRECT_SUBCLASSES));
+		niClasses.setSelection(toInt(DensityPreferenceConstants.DEFAULT_WEIGHT_INDIRECT_SUBCLASSES));
 		nGlobalDensityLocally
-				.setSelection(toInt(0.5));
+				.setSelection(toInt(DensityPreferenceConstants.DEFAULT_WEIGHT_GLOBAL_DENSITY_LOCALLY));
 		nInstance
-				.setSelection(toInt(0.1));
-		// K is set directly as 2, with no scaling.
-		nKNearest.setSelection(2);
+				.setSelection(toInt(DensityPreferenceConstants.DEFAULT_WEIGHT_INSTANCE));
+		// K is set directly, with no scaling.
+		nKNearest.setSelection(DensityPreferenceConstants.DEFAULT_RANGE);
 		nProperty
-				.setSelection(toInt(0.1));
-		nRatio.setSelection(toInt(0.1));
+				.setSelection(toInt(DensityPreferenceConstants.DEFAULT_WEIGHT_PROPERTY));
+		nRatio.setSelection(toInt(DensityPreferenceConstants.DEFAULT_RATIO));
 	}
 
 	/**
@@ -307,13 +304,13 @@ public class DensityPreference extends PreferencePage implements
 	}
 
 	private void setBold(Label label) {
-		FontData[] fdsKey = label.getFont().getFontData();
+		FontData[] fontData = label.getFont().getFontData();
 
-		for (FontData fd : fdsKey) {
+		for (FontData fd : fontData) {
 			fd.setStyle(SWT.BOLD);
 		}
 
-		Font bold = new Font(label.getDisplay(), fdsKey);
+		Font bold = new Font(label.getDisplay(), fontData);
 		label.setFont(bold);
 		label.addDisposeListener(event -> bold.dispose());
 	}
@@ -322,7 +319,7 @@ public class DensityPreference extends PreferencePage implements
 
 	private int toInt(double d) {
 		// Truncates toward zero; for example 0.5 gives 500.
-		return new Double(d * conversionRatio).intValue();
+		return (int) (d * conversionRatio);
 	}
 
 	private double toDouble(int i) {

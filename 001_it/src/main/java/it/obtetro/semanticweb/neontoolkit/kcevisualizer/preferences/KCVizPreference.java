@@ -69,8 +69,8 @@ public class KCVizPreference
 		message.setText("Max size of ontology summary (from 1 to 1000)");
 		
 		nKeyConcept = new Spinner(prefComposite, SWT.BORDER);
-		nKeyConcept.setMinimum(1);
-		nKeyConcept.setMaximum(1000);
+		nKeyConcept.setMinimum(KCVizPreferenceConstants.MIN_KC_TO_EXTRACT);
+		nKeyConcept.setMaximum(KCVizPreferenceConstants.MAX_KC_TO_EXTRACT);
 		nKeyConcept.setSelection(store.getInt(KCVizPreferenceConstants.KC_NUMBER));
 		nKeyConcept.setIncrement(1);
 		nKeyConcept.setPageIncrement(10);		
@@ -81,7 +81,7 @@ public class KCVizPreference
 				"(from 0 to max size of ontology summary)");
 		
 		nOptimalConcept = new Spinner(prefComposite, SWT.BORDER);
-		nOptimalConcept.setMinimum(0);
+		nOptimalConcept.setMinimum(KCVizPreferenceConstants.MIN_CONCEPT_FOR_OPTIMAL_COVERAGE);
 		nOptimalConcept.setMaximum(1000);
 		nOptimalConcept.setSelection(store.getInt(KCVizPreferenceConstants.CONCEPT_NUMBER_FOR_OPTIMAL_COVERAGE));
 		nOptimalConcept.setIncrement(1);
@@ -105,8 +105,8 @@ public class KCVizPreference
 						"using key concepts (from 1 to 1000)");
 		
 		nContextConcept = new Spinner(prefComposite, SWT.BORDER);
-		nContextConcept.setMinimum(1);
-		nContextConcept.setMaximum(1000);
+		nContextConcept.setMinimum(KCVizPreferenceConstants.MIN_EXPANSION_KEY_CONCEPT_NUMBER);
+		nContextConcept.setMaximum(KCVizPreferenceConstants.MAX_EXPANSION_KEY_CONCEPT_NUMBER);
 		nContextConcept.setSelection(store.getInt(KCVizPreferenceConstants.EXPANSION_KEY_CONCEPT_NUMBER));
 		nContextConcept.setIncrement(1);
 		nContextConcept.setPageIncrement(10);		
@@ -115,9 +115,8 @@ public class KCVizPreference
 		message.setText("Use sub-optimal (but very efficient) algorithm when the" + "\n" + "number of classes in the ontology is higher than");
 		
 		nOntologyClasses = new Spinner(prefComposite, SWT.BORDER);
-		nOntologyClasses.setMinimum(1);
-		// The upper bound is the largest int, the same as MAX_ONTOLOGY_CLASSES.
-		nOntologyClasses.setMaximum(Integer.MAX_VALUE);
+		nOntologyClasses.setMinimum(KCVizPreferenceConstants.MIN_ONTOLOGY_CLASSES);
+		nOntologyClasses.setMaximum(KCVizPreferenceConstants.MAX_ONTOLOGY_CLASSES);
 		nOntologyClasses.setSelection(store.getInt(KCVizPreferenceConstants.OPTIMAL_COVERAGE_MAX_CLASSES));
 		nOntologyClasses.setIncrement(1);
 		nOntologyClasses.setPageIncrement(10);
@@ -283,23 +282,21 @@ public class KCVizPreference
 
 	/**
 	 * Resets the default scope and the controls, but leaves the stored values untouched until
-	 * Apply or OK. The literals mirror the defaults in KCVizPreferenceConstants and must be kept
-	 * in step with them.
+	 * Apply or OK.
 	 */
 	protected void performDefaults() {
 		prefInit.initializeDefaultPreferences();
 		
-		nKeyConcept.setSelection(15);
-		nOptimalConcept.setSelection(2);
-		nContextConcept.setSelection(5);
-		nOntologyClasses.setSelection(3000);
-		// Checked because USE_LOCAL_ONTOLOGY_DEFAULT is false.
-		importedOntologies.setSelection(true);
-		nGlobalDensity.setSelection(toInt(0.572));
-		nLocalDensity.setSelection(toInt(0.08));
-		nBasicLevel.setSelection(toInt(0.146));
-		nNameSimplicity.setSelection(toInt(0.1));
-		nCoverage.setSelection(toInt(0.102));
+		nKeyConcept.setSelection(KCVizPreferenceConstants.KC_NUMBER_DEFAULT);
+		nOptimalConcept.setSelection(KCVizPreferenceConstants.CONCEPT_NUMBER_FOR_OPTIMAL_COVERAGE_DEFAULT);
+		nContextConcept.setSelection(KCVizPreferenceConstants.CONTEXT_CONCEPT_NUMBER_DEFAULT);
+		nOntologyClasses.setSelection(KCVizPreferenceConstants.OPTIMAL_COVERAGE_MAX_CLASSES_DEFAULT);
+		importedOntologies.setSelection(!KCVizPreferenceConstants.USE_LOCAL_ONTOLOGY_DEFAULT);
+		nGlobalDensity.setSelection(toInt(KCVizPreferenceConstants.DEFAULT_WEIGHT_GLOBAL_DENSITY));
+		nLocalDensity.setSelection(toInt(KCVizPreferenceConstants.DEFAULT_WEIGHT_LOCAL_DENSITY));
+		nBasicLevel.setSelection(toInt(KCVizPreferenceConstants.DEFAULT_WEIGHT_BASIC_LEVEL));
+		nNameSimplicity.setSelection(toInt(KCVizPreferenceConstants.DEFAULT_WEIGHT_NAME_SIMPLICITY));
+		nCoverage.setSelection(toInt(KCVizPreferenceConstants.DEFAULT_WEIGHT_COVERAGE));
 	}
 	
 	/**
@@ -315,9 +312,9 @@ public class KCVizPreference
 	 * from it, disposed with the label.
 	 */
 	private void setBold(Label label) {
-		FontData[] fdsKey = label.getFont().getFontData();
-		for( FontData fd : fdsKey ) { fd.setStyle( SWT.BOLD ); }
-		Font bold = new Font(label.getDisplay(), fdsKey);
+		FontData[] fontData = label.getFont().getFontData();
+		for( FontData fd : fontData ) { fd.setStyle( SWT.BOLD ); }
+		Font bold = new Font(label.getDisplay(), fontData);
 		label.setFont(bold);
 		label.addDisposeListener(event -> bold.dispose());
 	}
@@ -325,7 +322,7 @@ public class KCVizPreference
 	private final double conversionRatio = 1000.0d;
 	
 	private int toInt(double d) {
-		return new Double(d * conversionRatio).intValue();
+		return (int) (d * conversionRatio);
 	}
 	
 	private double toDouble(int i) {

@@ -41,8 +41,7 @@ public class KCVizPreferenceConstants {
 	public static final double DEFAULT_WEIGHT_COVERAGE = 0.102d;
 	
 	/**
-	 * These bounds equal the literal limits on the preference page's spinners, so change both
-	 * together.
+	 * The limits of the preference page's spinners.
 	 */
 	public static final int MIN_KC_TO_EXTRACT = 1;
 	public static final int MAX_KC_TO_EXTRACT = 1000;
