@@ -260,7 +260,7 @@ public class AdvancedDAG extends DefaultGraph implements Cloneable {
 	public List<Integer> getLevels() {
 		List<Integer> result = new ArrayList<Integer>(this.vertexByLevel
 				.keySet());
-		Collections.<Integer> sort(result, new Comparator<Integer>() {
+		Collections.sort(result, new Comparator<Integer>() {
 			public int compare(Integer o1, Integer o2) {
 				return o1.compareTo(o2);
 			}
@@ -273,9 +273,9 @@ public class AdvancedDAG extends DefaultGraph implements Cloneable {
 	 */
 	public Set<Node> getNodeByLevel(int level) {
 		Set<Node> result = new HashSet<Node>();
-		Set<String> tmp = this.vertexByLevel.get(level);
-		if (tmp != null) {
-			for (String next : tmp) {
+		Set<String> ids = this.vertexByLevel.get(level);
+		if (ids != null) {
+			for (String next : ids) {
 				result.add(getById(next));
 			}
 		}
@@ -301,8 +301,8 @@ public class AdvancedDAG extends DefaultGraph implements Cloneable {
 			Set<String> properLeaves = new HashSet<String>();
 			Iterator<String> ite = this.vertexByLevel.get(0).iterator();
 			while (ite.hasNext()) {
-				String string = (String) ite.next();
-				properLeaves.addAll(getLeaves(string));
+				String rootId = ite.next();
+				properLeaves.addAll(getLeaves(rootId));
 			}
 			result = properLeaves.size();
 			return result;
@@ -398,25 +398,25 @@ public class AdvancedDAG extends DefaultGraph implements Cloneable {
 			RelationEdge currentEdge = (RelationEdge) ite.next();
 			EdgeType type = currentEdge.getType();
 			if (type == EdgeType.Direct || type == EdgeType.Indirect) {
-				String startNode = this.getId(currentEdge.getFrom());
-				String endNode = this.getId(currentEdge.getTo());
+				String childId = this.getId(currentEdge.getFrom());
+				String parentId = this.getId(currentEdge.getTo());
 
 				// Edges point from child to parent, so the child must sit one level below its
 				// deepest parent. Example: A->B is read first, so B is at 0 and A at 1. Then B->C
 				// lifts B to 1, and propagation moves A to 2.
-				int level = addLevel(endNode);
-				int oldLevel = addLevel(startNode);
+				int level = addLevel(parentId);
+				int oldLevel = addLevel(childId);
 				if (oldLevel < level + 1) {
-					levels.put(startNode, level + 1);
-					removeNodeFromLevel(startNode, oldLevel);
-					addNodeInLevel(startNode, level + 1);
+					levels.put(childId, level + 1);
+					removeNodeFromLevel(childId, oldLevel);
+					addNodeInLevel(childId, level + 1);
 					Set<String> visited = new HashSet<String>();
-					propagateLevelsFromNode(startNode, visited);
+					propagateLevelsFromNode(childId, visited);
 				}
 				// The parent's leaf list is rebuilt from its children, and then its ancestors are
 				// rebuilt in turn.
-				leaves.put(endNode, calculateLeaves(endNode));
-				propagateLeafNumber(endNode, new HashSet<String>());
+				leaves.put(parentId, calculateLeaves(parentId));
+				propagateLeaves(parentId, new HashSet<String>());
 			}
 		}
 	}
@@ -453,16 +453,16 @@ public class AdvancedDAG extends DefaultGraph implements Cloneable {
 	 * walk, so each node is re-leveled at most once per call.
 	 */
 	private void propagateLevelsFromNode(String startNode, Set<String> visited) {
-		List<String> unorderedChildres = new ArrayList<String>(
+		List<String> children = new ArrayList<String>(
 				getChildren(startNode));
-		Collections.<String> sort(unorderedChildres, new Comparator<String>() {
+		Collections.sort(children, new Comparator<String>() {
 			public int compare(String o1, String o2) {
 				Integer l1 = levels.get(o1);
 				Integer l2 = levels.get(o2);
 				return l1.compareTo(l2);
 			}
 		});
-		Iterator<String> ite = unorderedChildres.iterator();
+		Iterator<String> ite = children.iterator();
 		while (ite.hasNext()) {
 			String current = ite.next();
 			if (!visited.contains(current)) {
@@ -510,16 +510,16 @@ public class AdvancedDAG extends DefaultGraph implements Cloneable {
 	/**
 	 * Recomputes the leaf list of the ancestors of node, each at most once thanks to visited.
 	 */
-	private void propagateLeafNumber(String node, Set<String> visited) {
+	private void propagateLeaves(String node, Set<String> visited) {
 		if (!visited.contains(node)) {
 			visited.add(node);
 			boolean stop = false;
 			Iterator<String> ite = getParents(node).iterator();
 			while (ite.hasNext() && !stop) {
 				String parent = ite.next();
-				List<String> parentNewLeafNumber = calculateLeaves(parent);
-				leaves.put(parent, parentNewLeafNumber);
-				propagateLeafNumber(parent, visited);
+				List<String> parentLeaves = calculateLeaves(parent);
+				leaves.put(parent, parentLeaves);
+				propagateLeaves(parent, visited);
 			}
 		}
 	}
@@ -662,7 +662,7 @@ public class AdvancedDAG extends DefaultGraph implements Cloneable {
 		if (!visited.contains(start)) {
 			Set<Node> newVisited = new HashSet<Node>(visited);
 			newVisited.add(start);
-			Iterator<Edge> ite;
+			Iterator<RelationEdge> ite;
 			{
 				Set<RelationEdge> edges = new HashSet<RelationEdge>();
 				for (Object currentEdge : getEdges()) {
@@ -673,7 +673,7 @@ public class AdvancedDAG extends DefaultGraph implements Cloneable {
 						edges.add(currentRelationEdge);
 					}
 				}
-				ite = (Iterator<Edge>) ((Set) edges).iterator();
+				ite = edges.iterator();
 			}
 			while (ite.hasNext()) {
 				Edge nodeEdge = ite.next();
@@ -804,15 +804,14 @@ public class AdvancedDAG extends DefaultGraph implements Cloneable {
 		if (otherAdvancedGraph instanceof AdvancedDAG) {
 			AdvancedDAG other = (AdvancedDAG) otherAdvancedGraph;
 			List<Node> otherNodes = other.getNodes();
-			List<Node> otherEdges = other.getEdges();
+			List<Edge> otherEdges = other.getEdges();
 			if (this.getNodes().size() == otherNodes.size()
 					&& this.getEdges().size() == otherEdges.size()
 					&& otherNodes.containsAll(this.getNodes())) {
-				Iterator<Node> ite = this.getEdges().iterator();
+				Iterator<RelationEdge> ite = this.getEdges().iterator();
 				while (ite.hasNext()) {
-					Object edge = ite.next();
-					RelationEdge rEdge = (RelationEdge) edge;
-					int index = otherEdges.indexOf(edge);
+					RelationEdge rEdge = ite.next();
+					int index = otherEdges.indexOf(rEdge);
 					if (index == -1 || rEdge.getType() != ((RelationEdge) otherEdges.get(index)).getType()) {
 						result = false;
 						break;
@@ -900,12 +899,10 @@ public class AdvancedDAG extends DefaultGraph implements Cloneable {
 				Element eClass = result.createElement("class");
 				classes.appendChild(eClass);
 				eClass.setAttribute("id", currentId);
-				eClass.setAttribute("x", new Double(labelNode.getX())
-						.toString());
-				eClass.setAttribute("y", new Double(labelNode.getY())
-						.toString());
-				eClass.setAttribute("level", new Integer(
-						this.getNodeLevel(labelNode)).toString());
+				eClass.setAttribute("x", Double.toString(labelNode.getX()));
+				eClass.setAttribute("y", Double.toString(labelNode.getY()));
+				eClass.setAttribute("level",
+						Integer.toString(this.getNodeLevel(labelNode)));
 				// Nodes with no recorded flag are written as new.
 				Boolean isNew = isNewNode.get(labelNode);
 				if (isNew == null) {
@@ -913,7 +910,7 @@ public class AdvancedDAG extends DefaultGraph implements Cloneable {
 				}
 				eClass.setAttribute("isNew", isNew.toString());
 				eClass.setAttribute("isRoot",
-						new Boolean(labelNode.isRoot()).toString());
+						Boolean.toString(labelNode.isRoot()));
 				eClass.setAttribute("type", labelNode.getNodeType());
 
 				Element leaves = result.createElement("leaves");
@@ -967,7 +964,7 @@ public class AdvancedDAG extends DefaultGraph implements Cloneable {
 
 	@SuppressWarnings("unchecked")
 	public boolean retrieveGraph(Document doc, String ontoId, String projId,
-			OWLModel m, KeyConceptsHandler k) {
+			OWLModel model, KeyConceptsHandler handler) {
 		boolean result = true;
 		List<Node> nodes = new ArrayList<Node>();
 		List<Edge> edges = new ArrayList<Edge>();
@@ -983,7 +980,7 @@ public class AdvancedDAG extends DefaultGraph implements Cloneable {
 			// Asks for the factory of the W3C DOM object model, the model the parsed Document
 			// uses.
 			XPathFactory xpathFactory = XPathFactory
-					.newInstance("http://java.sun.com/jaxp/xpath/dom");
+					.newInstance(XPathConstants.DOM_OBJECT_MODEL);
 			XPath xpath = xpathFactory.newXPath();
 
 			// the id of the class being read, bound to $id in the queries below
@@ -1006,8 +1003,8 @@ public class AdvancedDAG extends DefaultGraph implements Cloneable {
 			NodeList matchedEdges = (NodeList) allEdges.evaluate(doc,
 					XPathConstants.NODESET);
 
-			OWLDataFactory f = m.getOWLDataFactory();
-			Set<OWLClass> allOWLClasses = m.getAllClasses();
+			OWLDataFactory dataFactory = model.getOWLDataFactory();
+			Set<OWLClass> allOWLClasses = model.getAllClasses();
 
 			int sizeClasses = matchedClasses.getLength();
 			int sizeEdges = matchedEdges.getLength();
@@ -1021,9 +1018,9 @@ public class AdvancedDAG extends DefaultGraph implements Cloneable {
 				Element currentElement = (Element) matchedClasses.item(i);
 				String id = currentElement.getAttribute("id");
 				if (id != null) {
-					OWLClass aClass = f.getOWLClass(IRI.create(id));
+					OWLClass aClass = dataFactory.getOWLClass(IRI.create(id));
 					if (allOWLClasses.contains(aClass)
-							|| aClass.equals(f.getOWLThing())) {
+							|| aClass.equals(dataFactory.getOWLThing())) {
 						classElements.add(currentElement);
 						classElementIds.add(id);
 					}
@@ -1033,26 +1030,26 @@ public class AdvancedDAG extends DefaultGraph implements Cloneable {
 			for (Element currentElement : classElements) {
 				String id = currentElement.getAttribute("id");
 				currentClassId[0] = id;
-				OWLClass aClass = f.getOWLClass(IRI.create(id));
+				OWLClass aClass = dataFactory.getOWLClass(IRI.create(id));
 				AdvancedAbstractOWLEntityNode node;
 				// Known type names choose the node class; any other value falls back to
 				// NotSoImportantConceptNode.
 				String type = currentElement.getAttribute("type");
 				if (type == null) {
 					node = new NotSoImportantConceptNode(aClass, ontoId,
-							projId, m, k, this);
+							projId, model, handler, this);
 				} else if (type.equals("Key concept")) {
-					node = new KeyConceptNode(aClass, ontoId, projId, m, k,
+					node = new KeyConceptNode(aClass, ontoId, projId, model, handler,
 							this);
 				} else if (type.equals("Very important concept")) {
 					node = new VeryImportantConceptNode(aClass, ontoId, projId,
-							m, k, this);
+							model, handler, this);
 				} else if (type.equals("Quite important concept")) {
 					node = new QuiteImportantConceptNode(aClass, ontoId,
-							projId, m, k, this);
+							projId, model, handler, this);
 				} else {
 					node = new NotSoImportantConceptNode(aClass, ontoId,
-							projId, m, k, this);
+							projId, model, handler, this);
 				}
 				nodes.add(node);
 
@@ -1062,7 +1059,7 @@ public class AdvancedDAG extends DefaultGraph implements Cloneable {
 					String currentLevel = currentElement.getAttribute("level");
 					Integer addLevel = 0;
 					if (currentLevel != null) {
-						addLevel = new Integer(currentLevel);
+						addLevel = Integer.valueOf(currentLevel);
 					}
 					levels.put(id, addLevel);
 					Set<String> byLevel = vertexByLevel.get(addLevel);
@@ -1078,7 +1075,7 @@ public class AdvancedDAG extends DefaultGraph implements Cloneable {
 					String currentIsNew = currentElement.getAttribute("isNew");
 					Boolean addIsNew = false;
 					if (currentIsNew != null) {
-						addIsNew = new Boolean(currentIsNew);
+						addIsNew = Boolean.valueOf(currentIsNew);
 					}
 					isNewNode.put(node, addIsNew);
 				}
@@ -1089,7 +1086,7 @@ public class AdvancedDAG extends DefaultGraph implements Cloneable {
 							.getAttribute("isRoot");
 					Boolean addIsRoot = false;
 					if (currentIsRoot != null) {
-						addIsRoot = new Boolean(currentIsRoot);
+						addIsRoot = Boolean.valueOf(currentIsRoot);
 					}
 					node.setIsRoot(addIsRoot);
 				}
@@ -1101,12 +1098,12 @@ public class AdvancedDAG extends DefaultGraph implements Cloneable {
 					double x = 0.0d;
 					double y = 0.0d;
 					if (currentX != null) {
-						x = new Double(currentX);
+						x = Double.parseDouble(currentX);
 					}
 					if (currentY != null) {
-						y = new Double(currentY);
+						y = Double.parseDouble(currentY);
 					}
-					((LabelImageNode) node).setLocation(x, y);
+					node.setLocation(x, y);
 					positions.put(node, new Point2D.Double(x, y));
 				}
 
@@ -1289,7 +1286,7 @@ public class AdvancedDAG extends DefaultGraph implements Cloneable {
 	}
 
 	public boolean retrieveGraph(File file, String ontoId, String projId,
-			OWLModel m, KeyConceptsHandler k) throws SAXException, IOException {
+			OWLModel model, KeyConceptsHandler handler) throws SAXException, IOException {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setNamespaceAware(true);
 		boolean result;
@@ -1301,8 +1298,8 @@ public class AdvancedDAG extends DefaultGraph implements Cloneable {
 					"http://apache.org/xml/features/disallow-doctype-decl",
 					true);
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			result = this.retrieveGraph(builder.parse(file), ontoId, projId, m,
-					k);
+			result = this.retrieveGraph(builder.parse(file), ontoId, projId, model,
+					handler);
 		} catch (ParserConfigurationException e) {
 			result = false;
 		}

@@ -23,6 +23,7 @@ import it.obtetro.semanticweb.neontoolkit.kcevisualizer.node.QuiteImportantConce
 import it.obtetro.semanticweb.neontoolkit.kcevisualizer.node.VeryImportantConceptNode;
 import it.obtetro.semanticweb.neontoolkit.kcevisualizer.operation.NodeOperation;
 import it.obtetro.semanticweb.neontoolkit.kcevisualizer.popup.OperationPopupMenu;
+import it.obtetro.semanticweb.neontoolkit.kcevisualizer.preferences.KCVizPreferenceConstants;
 import it.obtetro.semanticweb.neontoolkit.kcevisualizer.snapshot.SnapshotHandler;
 import it.obtetro.semanticweb.neontoolkit.kcevisualizer.sorter.AgeNameSorter;
 import it.obtetro.semanticweb.neontoolkit.kcevisualizer.sorter.KCSorter;
@@ -133,8 +134,8 @@ public class KCEViewer extends ViewPart {
 
     private UndoRedoHandler undoRedoHandler;
 
-    private int EUROPE_MIN_CLASS = -1;
-    private int EUROPE_LEVEL_THRESHOLD = -1;
+    private int europeMinClass = -1;
+    private int europeLevelThreshold = -1;
 
     private Color					_red;
     private Color					_green;
@@ -151,7 +152,7 @@ public class KCEViewer extends ViewPart {
     }
 
     public void setEuropeThreshold(int threshold){
-        this.EUROPE_LEVEL_THRESHOLD = threshold;
+        this.europeLevelThreshold = threshold;
     }
 
     public OntoVisualizerGraphPane getGraphPane() {
@@ -212,9 +213,9 @@ public class KCEViewer extends ViewPart {
         setEdgePainters();
 
         IPreferenceStore store = KCEVisualizerPlugIn.getDefault().getPreferenceStore();
-        this.EUROPE_LEVEL_THRESHOLD = store.getInt("NonKeyConceptNumber");
+        this.europeLevelThreshold = store.getInt(KCVizPreferenceConstants.NON_KEY_CONCEPT_NUMBER);
         // The common-ancestor walk descends while a level has fewer than 3 classes.
-        this.EUROPE_MIN_CLASS = 3;
+        this.europeMinClass = 3;
 
         reset(false, isRetrieved, addedClass);
         // The retrieved flag applies to one visualization only.
@@ -245,8 +246,7 @@ public class KCEViewer extends ViewPart {
      * false for RANGE_EXPANSION (5 & 8 = 0). A value of 0 always yields true.
      */
     public boolean isIn(short value, short number){
-        int tmp = number & value;
-        if (tmp == value) return true;
+        if ((number & value) == value) return true;
         return false;
     }
 
@@ -428,8 +428,7 @@ public class KCEViewer extends ViewPart {
         // Replaces the pane's whole lens set, so the standard lenses are added again with the
         // filter.
         NodeFilterLens nodeFilterLens = new NodeFilterLens(filterableNodes);
-        LensSet ls;
-        ls = this.getStandardLensSet();
+        LensSet ls = this.getStandardLensSet();
         ls.addLens(nodeFilterLens);
         this._graphPane.setLens(ls);
     }
@@ -672,12 +671,12 @@ public class KCEViewer extends ViewPart {
             Iterator<LabelImageNode> kcIterator = finalNodeList.iterator();
             while (kcIterator.hasNext()){
                 LabelImageNode current = kcIterator.next();
-                Map<LabelImageNode, RelationEdge.EdgeType> labels = getSuperClassesInList(current, finalNodeList);
-                Iterator<LabelImageNode> labelIterator = labels.keySet().iterator();
-                while (labelIterator.hasNext()){
-                    LabelImageNode currentNode = labelIterator.next();
+                Map<LabelImageNode, RelationEdge.EdgeType> superClasses = getSuperClassesInList(current, finalNodeList);
+                Iterator<LabelImageNode> superClassIterator = superClasses.keySet().iterator();
+                while (superClassIterator.hasNext()){
+                    LabelImageNode currentNode = superClassIterator.next();
                     if (!current.equals(currentNode)){
-                        finalEdgeList.add(new RelationEdge(current, currentNode, labels.get(currentNode)));
+                        finalEdgeList.add(new RelationEdge(current, currentNode, superClasses.get(currentNode)));
                         roots.remove(current);
                     }
                 }
@@ -734,10 +733,10 @@ public class KCEViewer extends ViewPart {
                 // The centre ends up as the target of the latest edge whose target had not yet
                 // appeared as a source. For edges A→B then B→C, B is picked first and then
                 // replaced by C. With no edges the centre stays null.
-                Set<Node> isChild = new HashSet<Node>();
+                Set<Node> children = new HashSet<Node>();
                 for (RelationEdge edge : finalEdgeList){
-                    isChild.add(edge.getFrom());
-                    if (!isChild.contains(edge.getTo())){
+                    children.add(edge.getFrom());
+                    if (!children.contains(edge.getTo())){
                         centre = (LabelImageNode)edge.getTo();
                     }
                 }
@@ -764,9 +763,9 @@ public class KCEViewer extends ViewPart {
     }
 
     /**
-     * Walks down from the root classes while a level has fewer than EUROPE_MIN_CLASS classes,
+     * Walks down from the root classes while a level has fewer than europeMinClass classes,
      * adding every class of each such level. The first level with enough classes is sorted by
-     * KCSorter, and only its first EUROPE_LEVEL_THRESHOLD classes are added. For example, roots
+     * KCSorter, and only its first europeLevelThreshold classes are added. For example, roots
      * {A} (1 < 3) adds A, then the level {B, C, D} adds its top threshold classes.
      */
     private void findEuropeBorders(List<LabelImageNode> finalNodeList){
@@ -794,7 +793,7 @@ public class KCEViewer extends ViewPart {
                     List<OWLClass> currentClasses = new ArrayList<OWLClass>();
                     currentClasses.addAll(classes);
 
-                    if (count < EUROPE_MIN_CLASS){
+                    if (count < europeMinClass){
                         // A threshold of -1 is never reached by i, so the whole level is added. A
                         // stored preference of -1 does the same on the final level, and 0 adds
                         // nothing.
@@ -809,7 +808,7 @@ public class KCEViewer extends ViewPart {
                     }
                     else {
                         finished = true;
-                        threshold = EUROPE_LEVEL_THRESHOLD;
+                        threshold = europeLevelThreshold;
                         currentClasses = new KCSorter(keyConceptsHandler).sort(currentClasses);
                     }
 
@@ -892,9 +891,9 @@ public class KCEViewer extends ViewPart {
             int currentDistance = Integer.MAX_VALUE;
             for (OWLClass current : intersection){
                 for (LabelImageNode node : finalNodeList){
-                    int tmpDistance = calculateDistance((OWLClass) ((AdvancedAbstractOWLEntityNode)node).getEntity(), current, new HashSet<OWLClass>());
-                    if (currentDistance > tmpDistance){
-                        currentDistance = tmpDistance;
+                    int distance = calculateDistance((OWLClass) ((AdvancedAbstractOWLEntityNode)node).getEntity(), current, new HashSet<OWLClass>());
+                    if (currentDistance > distance){
+                        currentDistance = distance;
                         commonClass = current;
                     }
                 }
@@ -921,14 +920,13 @@ public class KCEViewer extends ViewPart {
             result = Integer.MAX_VALUE;
             if (!path.add(start)) return result;
             try {
-                int tmp = 0;
                 Iterator<OWLClass> ite = model.getSuperClassesInClassHierarchy(start.toStringID()).iterator();
 
                 while (ite.hasNext()){
                     OWLClass current = ite.next();
-                    tmp = calculateDistance(current, end, path);
-                    if (tmp < result - 1){
-                        result = tmp + 1;
+                    int distance = calculateDistance(current, end, path);
+                    if (distance < result - 1){
+                        result = distance + 1;
                     }
                 }
 
@@ -992,26 +990,26 @@ public class KCEViewer extends ViewPart {
      * in setPainters. Unknown types become NotSoImportantConceptNode.
      */
     public LabelImageNode getNode(OWLClass id){
-        Object byId = _graph.getById(id.toStringID());
-        if (byId == null) {
+        LabelImageNode node = _graph.getById(id.toStringID());
+        if (node == null) {
             String type = keyConceptsHandler.getType(id);
 
-            if (type.equals("Key concept")){
-                byId = new KeyConceptNode(id, _ontologyId, _projectId, model, keyConceptsHandler, _graph);
+            if (type.equals(KeyConceptsHandler.KEY_CONCEPT)){
+                node = new KeyConceptNode(id, _ontologyId, _projectId, model, keyConceptsHandler, _graph);
             }
-            else if (type.equals("Very important concept")){
-                byId = new VeryImportantConceptNode(id, _ontologyId, _projectId, model, keyConceptsHandler, _graph);
+            else if (type.equals(KeyConceptsHandler.VERY_IMPORTANT_CONCEPT)){
+                node = new VeryImportantConceptNode(id, _ontologyId, _projectId, model, keyConceptsHandler, _graph);
             }
-            else if (type.equals("Quite important concept")){
-                byId  = new QuiteImportantConceptNode(id, _ontologyId, _projectId, model, keyConceptsHandler, _graph);
+            else if (type.equals(KeyConceptsHandler.QUITE_IMPORTANT_CONCEPT)){
+                node  = new QuiteImportantConceptNode(id, _ontologyId, _projectId, model, keyConceptsHandler, _graph);
             }
-            else if (type.equals("Not-so-important concept")){
-                byId = new NotSoImportantConceptNode(id, _ontologyId, _projectId, model, keyConceptsHandler, _graph);
+            else if (type.equals(KeyConceptsHandler.NOT_SO_IMPORTANT_CONCEPT)){
+                node = new NotSoImportantConceptNode(id, _ontologyId, _projectId, model, keyConceptsHandler, _graph);
             }
-            else byId = new NotSoImportantConceptNode(id, _ontologyId, _projectId, model, keyConceptsHandler, _graph);
+            else node = new NotSoImportantConceptNode(id, _ontologyId, _projectId, model, keyConceptsHandler, _graph);
         }
 
-        return (LabelImageNode)byId;
+        return node;
     }
 
     /**
@@ -1146,7 +1144,7 @@ public class KCEViewer extends ViewPart {
 
         if (hide) {
             for (Object curNode : _graph.getNodes()){
-                isNew.put((Node)curNode, new Boolean(false));
+                isNew.put((Node)curNode, Boolean.FALSE);
             }
             _graph.clear();
         }
@@ -1181,7 +1179,7 @@ public class KCEViewer extends ViewPart {
                 // Nodes already present before the expansion are marked as not new and unfixed, so
                 // the layout keeps treating them as existing ones.
                 if (isNew.containsKey(node)){
-                    newIsNew.put(node, new Boolean(false));
+                    newIsNew.put(node, Boolean.FALSE);
                     node.setFixed(false);
                 }
             }
@@ -1329,41 +1327,41 @@ public class KCEViewer extends ViewPart {
             }
         }
 
-        LabelImageNode result = null;
+        LabelImageNode centre = null;
         if (!nodes.contains(rootNode)){
             layoutStrategy.setCenter(rootNode);
-            result = rootNode;
+            centre = rootNode;
         }
         else {
             Iterator<String> iteCenter = _graph.getParents(rootNode).iterator();
             LabelImageNode current;
 
-            while (result == null && iteCenter.hasNext()){
+            while (centre == null && iteCenter.hasNext()){
                 current = _graph.getById(iteCenter.next());
                 if (!nodes.contains(current)){
-                    result = current;
+                    centre = current;
                 }
             }
 
             iteCenter = _graph.getChildren(rootNode).iterator();
 
-            while (result == null && iteCenter.hasNext()){
+            while (centre == null && iteCenter.hasNext()){
                 current = _graph.getById(iteCenter.next());
                 if (!nodes.contains(current)){
-                    result = current;
+                    centre = current;
                 }
             }
 
             Iterator<LabelImageNode> allNodes = _graph.getNodes().iterator();
-            while (result == null && allNodes.hasNext()){
+            while (centre == null && allNodes.hasNext()){
                 current = allNodes.next();
                 if (!nodes.contains(current)){
-                    result = current;
+                    centre = current;
                 }
             }
 
-            if (result != null){
-                layoutStrategy.setCenter(result);
+            if (centre != null){
+                layoutStrategy.setCenter(centre);
             }
         }
 
