@@ -23,10 +23,10 @@ public class UndoRedoHandler implements Listener {
 
 	public static final String UNDOREDO = "Cancel/Re-apply step";
 
-	private String UNDO = "";
-	private String REDO = "";
-	private String UNDO_WINDOW = "";
-	private String REDO_WINDOW = "";
+	private String undoTooltip = "";
+	private String redoTooltip = "";
+	private String undoWindowTooltip = "";
+	private String redoWindowTooltip = "";
 
 	private Button undoB = null;
 	private Button redoB = null;
@@ -36,15 +36,15 @@ public class UndoRedoHandler implements Listener {
 	private Stack<Operation> undo = new Stack<Operation>();
 	private Stack<Operation> redo = new Stack<Operation>();
 
-	private KCEViewer v = null;
-	private DAGLayoutStrategy s = null;
+	private KCEViewer viewer = null;
+	private DAGLayoutStrategy layoutStrategy = null;
 
 	/**
 	 * The layout strategy is read once here and used by every operation.
 	 */
 	public UndoRedoHandler(KCEViewer view) {
-		this.v = view;
-		this.s = KCEViewer.getLayoutStrategy();
+		this.viewer = view;
+		this.layoutStrategy = KCEViewer.getLayoutStrategy();
 	}
 
 	/**
@@ -54,14 +54,14 @@ public class UndoRedoHandler implements Listener {
 	public void clear() {
 		undo.clear();
 		redo.clear();
-		UNDO = "";
-		REDO = "";
-		UNDO_WINDOW = "";
-		REDO_WINDOW = "";
-		undoB.setToolTipText(UNDO);
-		redoB.setToolTipText(REDO);
-		undoWindowB.setToolTipText(UNDO_WINDOW);
-		redoWindowB.setToolTipText(REDO_WINDOW);
+		undoTooltip = "";
+		redoTooltip = "";
+		undoWindowTooltip = "";
+		redoWindowTooltip = "";
+		undoB.setToolTipText(undoTooltip);
+		redoB.setToolTipText(redoTooltip);
+		undoWindowB.setToolTipText(undoWindowTooltip);
+		redoWindowB.setToolTipText(redoWindowTooltip);
 		undoB.setEnabled(false);
 		undoB.setGrayed(true);
 		undoWindowB.setEnabled(false);
@@ -73,25 +73,25 @@ public class UndoRedoHandler implements Listener {
 	}
 
 	/**
-	 * Buttons are told apart only by their current tooltip text. The UNDO, REDO, UNDO_WINDOW and
-	 * REDO_WINDOW fields must therefore stay equal to the tooltips set on the buttons. The order
-	 * of the checks decides which action wins when two texts are equal.
+	 * Buttons are told apart only by their current tooltip text. The undoTooltip, redoTooltip,
+	 * undoWindowTooltip and redoWindowTooltip fields must therefore stay equal to the tooltips set
+	 * on the buttons. The order of the checks decides which action wins when two texts are equal.
 	 */
 	public void handleEvent(Event e) {
-		if (v.isEmpty()) {
+		if (viewer.isEmpty()) {
 			return;
 		}
 		String text = ((Button) e.widget).getToolTipText();
-		if (text.equals(UNDO)) {
+		if (text.equals(undoTooltip)) {
 			back();
 		} else {
-			if (text.equals(UNDO_WINDOW)) {
+			if (text.equals(undoWindowTooltip)) {
 				backWindow();
 			} else {
-				if (text.equals(REDO)) {
+				if (text.equals(redoTooltip)) {
 					forth();
 				} else {
-					if (text.equals(REDO_WINDOW)) {
+					if (text.equals(redoWindowTooltip)) {
 						forthWindow();
 					} else {
 						System.out.println("O-oh...");
@@ -119,14 +119,14 @@ public class UndoRedoHandler implements Listener {
 		GridData gd = new GridData(GridData.HORIZONTAL_ALIGN_CENTER);
 		undoRedo.setLayout(gl);
 		/* description of buttons for macro undo */
-		Label l1 = new Label(undoRedo, SWT.NONE);
-		l1.setText("macro:");
+		Label macroLabel = new Label(undoRedo, SWT.NONE);
+		macroLabel.setText("macro:");
 		/* undo */
 		undoWindowB = new Button(undoRedo, SWT.PUSH);
 		undoWindowB.setLayoutData(gd);
 		undoWindowB.setImage(KCEVisualizerPlugIn.getDefault()
 				.getImageRegistry().get("undo"));
-		undoWindowB.setToolTipText(UNDO_WINDOW);
+		undoWindowB.setToolTipText(undoWindowTooltip);
 		undoWindowB.addListener(SWT.Selection, this);
 		undoWindowB.setEnabled(false);
 		undoWindowB.setGrayed(true);
@@ -135,19 +135,19 @@ public class UndoRedoHandler implements Listener {
 		redoWindowB.setLayoutData(gd);
 		redoWindowB.setImage(KCEVisualizerPlugIn.getDefault()
 				.getImageRegistry().get("redo"));
-		redoWindowB.setToolTipText(REDO_WINDOW);
+		redoWindowB.setToolTipText(redoWindowTooltip);
 		redoWindowB.addListener(SWT.Selection, this);
 		redoWindowB.setEnabled(false);
 		redoWindowB.setGrayed(true);
 		/* description of buttons for micro undo */
-		Label l2 = new Label(undoRedo, SWT.NONE);
-		l2.setText("micro:");
+		Label microLabel = new Label(undoRedo, SWT.NONE);
+		microLabel.setText("micro:");
 		/* undo */
 		undoB = new Button(undoRedo, SWT.PUSH);
 		undoB.setLayoutData(gd);
 		undoB.setImage(KCEVisualizerPlugIn.getDefault().getImageRegistry().get(
 				"undo_micro"));
-		undoB.setToolTipText(UNDO);
+		undoB.setToolTipText(undoTooltip);
 		undoB.addListener(SWT.Selection, this);
 		undoB.setEnabled(false);
 		undoB.setGrayed(true);
@@ -156,7 +156,7 @@ public class UndoRedoHandler implements Listener {
 		redoB.setLayoutData(gd);
 		redoB.setImage(KCEVisualizerPlugIn.getDefault().getImageRegistry().get(
 				"redo_micro"));
-		redoB.setToolTipText(REDO);
+		redoB.setToolTipText(redoTooltip);
 		redoB.addListener(SWT.Selection, this);
 		redoB.setEnabled(false);
 		redoB.setGrayed(true);
@@ -165,31 +165,31 @@ public class UndoRedoHandler implements Listener {
 	private void setLabels(Operation undo, Operation redo, Operation undoWindow,
 			Operation redoWindow) {
 		if (undo == null) {
-			UNDO = "";
+			undoTooltip = "";
 		} else {
-			UNDO = "Cancel the " + undo.getUndoLabel() + " operation";
+			undoTooltip = "Cancel the " + undo.getUndoLabel() + " operation";
 		}
 		if (redo == null) {
-			REDO = "";
+			redoTooltip = "";
 		} else {
-			REDO = "Re-apply the " + redo.getRedoLabel() + " operation";
+			redoTooltip = "Re-apply the " + redo.getRedoLabel() + " operation";
 		}
 		if (undoWindow == null) {
-			UNDO_WINDOW = "";
+			undoWindowTooltip = "";
 		} else {
-			UNDO_WINDOW = "Cancel the " + undoWindow.getUndoLabel()
+			undoWindowTooltip = "Cancel the " + undoWindow.getUndoLabel()
 					+ " operation";
 		}
 		if (redoWindow == null) {
-			REDO_WINDOW = "";
+			redoWindowTooltip = "";
 		} else {
-			REDO_WINDOW = "Re-apply the " + redoWindow.getRedoLabel()
+			redoWindowTooltip = "Re-apply the " + redoWindow.getRedoLabel()
 					+ " operation";
 		}
-		undoB.setToolTipText(UNDO);
-		redoB.setToolTipText(REDO);
-		undoWindowB.setToolTipText(UNDO_WINDOW);
-		redoWindowB.setToolTipText(REDO_WINDOW);
+		undoB.setToolTipText(undoTooltip);
+		redoB.setToolTipText(redoTooltip);
+		undoWindowB.setToolTipText(undoWindowTooltip);
+		redoWindowB.setToolTipText(redoWindowTooltip);
 	}
 
 	/**
@@ -200,25 +200,25 @@ public class UndoRedoHandler implements Listener {
 	private void setLabels(Operation undo, Operation redo, String undoWindow,
 			String redoWindow) {
 		if (undo == null) {
-			UNDO = "";
+			undoTooltip = "";
 		} else {
-			UNDO = "Cancel the " + undo.getUndoLabel() + " operation";
+			undoTooltip = "Cancel the " + undo.getUndoLabel() + " operation";
 		}
 		if (redo == null) {
-			REDO = "";
+			redoTooltip = "";
 		} else {
-			REDO = "Re-apply the " + redo.getRedoLabel() + " operation";
+			redoTooltip = "Re-apply the " + redo.getRedoLabel() + " operation";
 		}
 		if (undoWindow == null) {
-			UNDO_WINDOW = "";
+			undoWindowTooltip = "";
 		}
 		if (redoWindow == null) {
-			REDO_WINDOW = "";
+			redoWindowTooltip = "";
 		}
-		undoB.setToolTipText(UNDO);
-		redoB.setToolTipText(REDO);
-		undoWindowB.setToolTipText(UNDO_WINDOW);
-		redoWindowB.setToolTipText(REDO_WINDOW);
+		undoB.setToolTipText(undoTooltip);
+		redoB.setToolTipText(redoTooltip);
+		undoWindowB.setToolTipText(undoWindowTooltip);
+		redoWindowB.setToolTipText(redoWindowTooltip);
 	}
 
 	/**
@@ -257,7 +257,7 @@ public class UndoRedoHandler implements Listener {
 				orientation);
 		undo.push(op);
 		// Passes the current macro label back so that the macro undo tooltip is kept unchanged.
-		setLabels(op, null, UNDO_WINDOW, null);
+		setLabels(op, null, undoWindowTooltip, null);
 		undoB.setEnabled(true);
 		undoB.setGrayed(false);
 	}
@@ -274,7 +274,7 @@ public class UndoRedoHandler implements Listener {
 		Operation op = new ReLayoutOperation(oldGraph, layout, centre,
 				orientation);
 		undo.push(op);
-		setLabels(op, null, UNDO_WINDOW, null);
+		setLabels(op, null, undoWindowTooltip, null);
 		undoB.setEnabled(true);
 		undoB.setGrayed(false);
 	}
@@ -290,7 +290,7 @@ public class UndoRedoHandler implements Listener {
 		Operation op = new RefreshOperation(oldGraph, layout, centre,
 				orientation);
 		undo.push(op);
-		setLabels(op, null, UNDO_WINDOW, null);
+		setLabels(op, null, undoWindowTooltip, null);
 		undoB.setEnabled(true);
 		undoB.setGrayed(false);
 	}
@@ -305,7 +305,7 @@ public class UndoRedoHandler implements Listener {
 		redoWindowB.setGrayed(true);
 		Operation op = new MoveOperation(oldGraph, layout, centre, orientation);
 		undo.push(op);
-		setLabels(op, null, UNDO_WINDOW, null);
+		setLabels(op, null, undoWindowTooltip, null);
 		undoB.setEnabled(true);
 		undoB.setGrayed(false);
 	}
@@ -343,25 +343,25 @@ public class UndoRedoHandler implements Listener {
 			Operation newOp = null;
 			boolean isWindow = false;
 			if (op instanceof RemoveOperation) {
-				newOp = new AddOperation(newGraph, s.getLayoutData(), s
-						.getCentrePoint(), s.getOrientation());
+				newOp = new AddOperation(newGraph, layoutStrategy.getLayoutData(), layoutStrategy
+						.getCentrePoint(), layoutStrategy.getOrientation());
 				isWindow = true;
 			} else if (op instanceof AddOperation) {
-				newOp = new RemoveOperation(newGraph, s.getLayoutData(), s
-						.getCentrePoint(), s.getOrientation());
+				newOp = new RemoveOperation(newGraph, layoutStrategy.getLayoutData(), layoutStrategy
+						.getCentrePoint(), layoutStrategy.getOrientation());
 				isWindow = true;
 			} else if (op instanceof AdjustmentOperation) {
-				newOp = new AdjustmentOperation(newGraph, s.getLayoutData(), s
-						.getCentrePoint(), s.getXYGap(), s.getOrientation());
+				newOp = new AdjustmentOperation(newGraph, layoutStrategy.getLayoutData(), layoutStrategy
+						.getCentrePoint(), layoutStrategy.getXYGap(), layoutStrategy.getOrientation());
 			} else if (op instanceof ReLayoutOperation) {
-				newOp = new ReLayoutOperation(newGraph, s.getLayoutData(), s
-						.getCentrePoint(), s.getOrientation());
+				newOp = new ReLayoutOperation(newGraph, layoutStrategy.getLayoutData(), layoutStrategy
+						.getCentrePoint(), layoutStrategy.getOrientation());
 			} else if (op instanceof MoveOperation) {
-				newOp = new MoveOperation(newGraph, s.getLayoutData(), s
-						.getCentrePoint(), s.getOrientation());
+				newOp = new MoveOperation(newGraph, layoutStrategy.getLayoutData(), layoutStrategy
+						.getCentrePoint(), layoutStrategy.getOrientation());
 			} else {
-				newOp = new RefreshOperation(newGraph, s.getLayoutData(), s
-						.getCentrePoint(), s.getOrientation());
+				newOp = new RefreshOperation(newGraph, layoutStrategy.getLayoutData(), layoutStrategy
+						.getCentrePoint(), layoutStrategy.getOrientation());
 			}
 			redo.push(newOp);
 			op.doIt();
@@ -384,26 +384,26 @@ public class UndoRedoHandler implements Listener {
 			while (!isWindow) {
 				op = undo.pop();
 				if (op instanceof RemoveOperation) {
-					newOp = new AddOperation(newGraph, s.getLayoutData(), s
-							.getCentrePoint(), s.getOrientation());
+					newOp = new AddOperation(newGraph, layoutStrategy.getLayoutData(), layoutStrategy
+							.getCentrePoint(), layoutStrategy.getOrientation());
 					isWindow = true;
 				} else if (op instanceof AddOperation) {
-					newOp = new RemoveOperation(newGraph, s.getLayoutData(), s
-							.getCentrePoint(), s.getOrientation());
+					newOp = new RemoveOperation(newGraph, layoutStrategy.getLayoutData(), layoutStrategy
+							.getCentrePoint(), layoutStrategy.getOrientation());
 					isWindow = true;
 				} else if (op instanceof AdjustmentOperation) {
-					newOp = new AdjustmentOperation(newGraph, s.getLayoutData(),
-							s.getCentrePoint(), s.getXYGap(), s
+					newOp = new AdjustmentOperation(newGraph, layoutStrategy.getLayoutData(),
+							layoutStrategy.getCentrePoint(), layoutStrategy.getXYGap(), layoutStrategy
 									.getOrientation());
 				} else if (op instanceof ReLayoutOperation) {
-					newOp = new ReLayoutOperation(newGraph, s.getLayoutData(),
-							s.getCentrePoint(), s.getOrientation());
+					newOp = new ReLayoutOperation(newGraph, layoutStrategy.getLayoutData(),
+							layoutStrategy.getCentrePoint(), layoutStrategy.getOrientation());
 				} else if (op instanceof MoveOperation) {
-					newOp = new MoveOperation(newGraph, s.getLayoutData(), s
-							.getCentrePoint(), s.getOrientation());
+					newOp = new MoveOperation(newGraph, layoutStrategy.getLayoutData(), layoutStrategy
+							.getCentrePoint(), layoutStrategy.getOrientation());
 				} else {
-					newOp = new RefreshOperation(newGraph, s.getLayoutData(), s
-							.getCentrePoint(), s.getOrientation());
+					newOp = new RefreshOperation(newGraph, layoutStrategy.getLayoutData(), layoutStrategy
+							.getCentrePoint(), layoutStrategy.getOrientation());
 				}
 				redo.push(newOp);
 				if (!isWindow) {
@@ -497,25 +497,25 @@ public class UndoRedoHandler implements Listener {
 			Operation newOp = null;
 			boolean isWindow = false;
 			if (op instanceof RemoveOperation) {
-				newOp = new AddOperation(newGraph, s.getLayoutData(), s
-						.getCentrePoint(), s.getOrientation());
+				newOp = new AddOperation(newGraph, layoutStrategy.getLayoutData(), layoutStrategy
+						.getCentrePoint(), layoutStrategy.getOrientation());
 				isWindow = true;
 			} else if (op instanceof AddOperation) {
-				newOp = new RemoveOperation(newGraph, s.getLayoutData(), s
-						.getCentrePoint(), s.getOrientation());
+				newOp = new RemoveOperation(newGraph, layoutStrategy.getLayoutData(), layoutStrategy
+						.getCentrePoint(), layoutStrategy.getOrientation());
 				isWindow = true;
 			} else if (op instanceof AdjustmentOperation) {
-				newOp = new AdjustmentOperation(newGraph, s.getLayoutData(), s
-						.getCentrePoint(), s.getXYGap(), s.getOrientation());
+				newOp = new AdjustmentOperation(newGraph, layoutStrategy.getLayoutData(), layoutStrategy
+						.getCentrePoint(), layoutStrategy.getXYGap(), layoutStrategy.getOrientation());
 			} else if (op instanceof ReLayoutOperation) {
-				newOp = new ReLayoutOperation(newGraph, s.getLayoutData(), s
-						.getCentrePoint(), s.getOrientation());
+				newOp = new ReLayoutOperation(newGraph, layoutStrategy.getLayoutData(), layoutStrategy
+						.getCentrePoint(), layoutStrategy.getOrientation());
 			} else if (op instanceof MoveOperation) {
-				newOp = new MoveOperation(newGraph, s.getLayoutData(), s
-						.getCentrePoint(), s.getOrientation());
+				newOp = new MoveOperation(newGraph, layoutStrategy.getLayoutData(), layoutStrategy
+						.getCentrePoint(), layoutStrategy.getOrientation());
 			} else {
-				newOp = new RefreshOperation(newGraph, s.getLayoutData(), s
-						.getCentrePoint(), s.getOrientation());
+				newOp = new RefreshOperation(newGraph, layoutStrategy.getLayoutData(), layoutStrategy
+						.getCentrePoint(), layoutStrategy.getOrientation());
 			}
 			undo.push(newOp);
 			op.doIt();
@@ -536,26 +536,26 @@ public class UndoRedoHandler implements Listener {
 			while (!isWindow) {
 				op = redo.pop();
 				if (op instanceof RemoveOperation) {
-					newOp = new AddOperation(newGraph, s.getLayoutData(), s
-							.getCentrePoint(), s.getOrientation());
+					newOp = new AddOperation(newGraph, layoutStrategy.getLayoutData(), layoutStrategy
+							.getCentrePoint(), layoutStrategy.getOrientation());
 					isWindow = true;
 				} else if (op instanceof AddOperation) {
-					newOp = new RemoveOperation(newGraph, s.getLayoutData(), s
-							.getCentrePoint(), s.getOrientation());
+					newOp = new RemoveOperation(newGraph, layoutStrategy.getLayoutData(), layoutStrategy
+							.getCentrePoint(), layoutStrategy.getOrientation());
 					isWindow = true;
 				} else if (op instanceof AdjustmentOperation) {
-					newOp = new AdjustmentOperation(newGraph, s.getLayoutData(),
-							s.getCentrePoint(), s.getXYGap(), s
+					newOp = new AdjustmentOperation(newGraph, layoutStrategy.getLayoutData(),
+							layoutStrategy.getCentrePoint(), layoutStrategy.getXYGap(), layoutStrategy
 									.getOrientation());
 				} else if (op instanceof ReLayoutOperation) {
-					newOp = new ReLayoutOperation(newGraph, s.getLayoutData(),
-							s.getCentrePoint(), s.getOrientation());
+					newOp = new ReLayoutOperation(newGraph, layoutStrategy.getLayoutData(),
+							layoutStrategy.getCentrePoint(), layoutStrategy.getOrientation());
 				} else if (op instanceof MoveOperation) {
-					newOp = new MoveOperation(newGraph, s.getLayoutData(), s
-							.getCentrePoint(), s.getOrientation());
+					newOp = new MoveOperation(newGraph, layoutStrategy.getLayoutData(), layoutStrategy
+							.getCentrePoint(), layoutStrategy.getOrientation());
 				} else {
-					newOp = new RefreshOperation(newGraph, s.getLayoutData(), s
-							.getCentrePoint(), s.getOrientation());
+					newOp = new RefreshOperation(newGraph, layoutStrategy.getLayoutData(), layoutStrategy
+							.getCentrePoint(), layoutStrategy.getOrientation());
 				}
 				undo.push(newOp);
 				if (!isWindow) {
@@ -628,8 +628,8 @@ public class UndoRedoHandler implements Listener {
 		}
 	}
 
-	private boolean checkWindowOperation(Stack<Operation> s) {
-		return (findWindowOperation(s) != null);
+	private boolean checkWindowOperation(Stack<Operation> operations) {
+		return (findWindowOperation(operations) != null);
 	}
 
 	/**
@@ -637,10 +637,10 @@ public class UndoRedoHandler implements Listener {
 	 * is popped so that the given stack is left intact. For example, an undo stack of [Add, Move,
 	 * Adjustment] (top last) yields the Add.
 	 */
-	private Operation findWindowOperation(Stack<Operation> s) {
+	private Operation findWindowOperation(Stack<Operation> operations) {
 		Operation result = null;
 		Stack<Operation> stack = new Stack<Operation>();
-		stack.addAll(s);
+		stack.addAll(operations);
 		while (!stack.isEmpty()) {
 			Operation op = stack.pop();
 			if (op instanceof RemoveOperation || op instanceof AddOperation) {
@@ -656,21 +656,21 @@ public class UndoRedoHandler implements Listener {
 	 */
 	private abstract class Operation {
 
-		private AdvancedDAG g;
+		private AdvancedDAG graph;
 		private Object layout;
-		private Point2D last;
-		private DAGLayoutStrategy.Orientation o;
+		private Point2D centre;
+		private DAGLayoutStrategy.Orientation orientation;
 
-		public Operation(AdvancedDAG graph, Object l, Point2D lastSelected,
+		public Operation(AdvancedDAG graph, Object layoutData, Point2D centre,
 				DAGLayoutStrategy.Orientation orientation) {
-			g = graph;
-			layout = l;
-			last = lastSelected;
-			o = orientation;
+			this.graph = graph;
+			layout = layoutData;
+			this.centre = centre;
+			this.orientation = orientation;
 		}
 
 		public AdvancedDAG getGraph() {
-			return g;
+			return graph;
 		}
 
 		/**
@@ -678,17 +678,17 @@ public class UndoRedoHandler implements Listener {
 		 * layout data, centre and orientation, before the graph is re-laid out with them.
 		 */
 		public void doIt() {
-			s.setBackForthNotification();
-			s.setLayoutData(layout);
+			layoutStrategy.setBackForthNotification();
+			layoutStrategy.setLayoutData(layout);
 			// The stored point must be non-null; it is dereferenced unconditionally.
-			s.setNewXAndY(last.getX(), last.getY());
-			s.setOrientation(o);
-			v.reLayoutGraph(g);
+			layoutStrategy.setNewXAndY(centre.getX(), centre.getY());
+			layoutStrategy.setOrientation(orientation);
+			viewer.reLayoutGraph(graph);
 		}
 
 		public void doItNoLayout() {
-			s.setLayoutData(layout);
-			s.setNewXAndY(last.getX(), last.getY());
+			layoutStrategy.setLayoutData(layout);
+			layoutStrategy.setNewXAndY(centre.getX(), centre.getY());
 		}
 
 		public abstract String getUndoLabel();
@@ -698,9 +698,9 @@ public class UndoRedoHandler implements Listener {
 
 	private class AddOperation extends Operation {
 
-		public AddOperation(AdvancedDAG graph, Object l, Point2D lastSelected,
+		public AddOperation(AdvancedDAG graph, Object layoutData, Point2D centre,
 				DAGLayoutStrategy.Orientation orientation) {
-			super(graph, l, lastSelected, orientation);
+			super(graph, layoutData, centre, orientation);
 		}
 
 		/**
@@ -718,9 +718,9 @@ public class UndoRedoHandler implements Listener {
 
 	private class RemoveOperation extends Operation {
 
-		public RemoveOperation(AdvancedDAG graph, Object l, Point2D lastSelected,
+		public RemoveOperation(AdvancedDAG graph, Object layoutData, Point2D centre,
 				DAGLayoutStrategy.Orientation orientation) {
-			super(graph, l, lastSelected, orientation);
+			super(graph, layoutData, centre, orientation);
 		}
 
 		/**
@@ -737,9 +737,9 @@ public class UndoRedoHandler implements Listener {
 
 	private class ReLayoutOperation extends Operation {
 
-		public ReLayoutOperation(AdvancedDAG graph, Object l,
-				Point2D lastSelected, DAGLayoutStrategy.Orientation orientation) {
-			super(graph, l, lastSelected, orientation);
+		public ReLayoutOperation(AdvancedDAG graph, Object layoutData,
+				Point2D centre, DAGLayoutStrategy.Orientation orientation) {
+			super(graph, layoutData, centre, orientation);
 		}
 
 		public String getUndoLabel() {
@@ -753,9 +753,9 @@ public class UndoRedoHandler implements Listener {
 
 	private class RefreshOperation extends Operation {
 
-		public RefreshOperation(AdvancedDAG graph, Object l,
-				Point2D lastSelected, DAGLayoutStrategy.Orientation orientation) {
-			super(graph, l, lastSelected, orientation);
+		public RefreshOperation(AdvancedDAG graph, Object layoutData,
+				Point2D centre, DAGLayoutStrategy.Orientation orientation) {
+			super(graph, layoutData, centre, orientation);
 		}
 
 		public String getUndoLabel() {
@@ -769,9 +769,9 @@ public class UndoRedoHandler implements Listener {
 
 	private class MoveOperation extends Operation {
 
-		public MoveOperation(AdvancedDAG graph, Object l, Point2D lastSelected,
+		public MoveOperation(AdvancedDAG graph, Object layoutData, Point2D centre,
 				DAGLayoutStrategy.Orientation orientation) {
-			super(graph, l, lastSelected, orientation);
+			super(graph, layoutData, centre, orientation);
 		}
 
 		public String getUndoLabel() {
@@ -788,10 +788,10 @@ public class UndoRedoHandler implements Listener {
 		private double x_gap;
 		private double y_gap;
 
-		public AdjustmentOperation(AdvancedDAG graph, Object l,
-				Point2D lastSelected, Point2D.Double gap,
+		public AdjustmentOperation(AdvancedDAG graph, Object layoutData,
+				Point2D centre, Point2D.Double gap,
 				DAGLayoutStrategy.Orientation orientation) {
-			super(graph, l, lastSelected, orientation);
+			super(graph, layoutData, centre, orientation);
 			// Only the gap values are kept, not the Point2D itself.
 			x_gap = gap.getX();
 			y_gap = gap.getY();
@@ -809,12 +809,12 @@ public class UndoRedoHandler implements Listener {
 		 * The saved gap is applied before the base restore, so the re-layout uses it.
 		 */
 		public void doIt() {
-			s.setXYGap(x_gap, y_gap);
+			layoutStrategy.setXYGap(x_gap, y_gap);
 			super.doIt();
 		}
 
 		public void doItNoLayout() {
-			s.setXYGap(x_gap, y_gap);
+			layoutStrategy.setXYGap(x_gap, y_gap);
 			super.doItNoLayout();
 		}
 	}

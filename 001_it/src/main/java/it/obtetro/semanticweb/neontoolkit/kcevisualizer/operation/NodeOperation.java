@@ -593,17 +593,17 @@ public class NodeOperation {
 					if (!visited.contains(currentNode)) {
 						visited.add(currentNode);
 
-						List<String> superClassesSet = new ArrayList<String>();
+						List<String> superClasses = new ArrayList<String>();
 						// This walks parent links in the viewer graph, not the ontology model, so
 						// only nodes currently shown are collected for hiding.
 						Set<String> parentStrings = graph.getParents(currentNode);
 						for (String aParent : parentStrings) {
-							superClassesSet.add(aParent);
+							superClasses.add(aParent);
 						}
 
-						currentNodes.addAll(superClassesSet);
-						current.addAll(superClassesSet);
-						result.addAll(superClassesSet);
+						currentNodes.addAll(superClasses);
+						current.addAll(superClasses);
+						result.addAll(superClasses);
 					}
 
 					// Without isRecursive, only the direct parents of each root are taken and the
@@ -652,17 +652,17 @@ public class NodeOperation {
 					if (!visited.contains(currentNode)) {
 						visited.add(currentNode);
 
-						List<String> subClassesSet = new ArrayList<String>();
+						List<String> subClasses = new ArrayList<String>();
 						// This uses the viewer graph's children, so only subclasses currently
 						// shown are collected for hiding.
-						Set<String> parentStrings = graph.getChildren(currentNode);
-						for (String aParent : parentStrings) {
-							subClassesSet.add(aParent);
+						Set<String> childStrings = graph.getChildren(currentNode);
+						for (String aChild : childStrings) {
+							subClasses.add(aChild);
 						}
 
-						currentNodes.addAll(subClassesSet);
-						current.addAll(subClassesSet);
-						result.addAll(subClassesSet);
+						currentNodes.addAll(subClasses);
+						current.addAll(subClasses);
+						result.addAll(subClasses);
 					}
 
 					// Without isRecursive, only the direct children of each root are taken.

@@ -131,14 +131,14 @@ public class OperationPopupMenu {
 		// when any graph node is fixed; on a node, only when that node is fixed. The loop stops at
 		// the first fixed node.
 		if (rootNode == null) {
-			boolean createMenu = false;
+			boolean anyFixed = false;
 			// The cast assumes every element returned by getNodes() is a solralio Node.
 			for (Object o : KCEViewer.getGraph().getNodes())
 				if (((Node) o).isFixed()) {
-					createMenu = true;
+					anyFixed = true;
 					break;
 				}
-			if (!createMenu) dehighlight.setEnabled(false);
+			if (!anyFixed) dehighlight.setEnabled(false);
 		} else {
 			if (!rootNode.isFixed())
 				dehighlight.setEnabled(false);

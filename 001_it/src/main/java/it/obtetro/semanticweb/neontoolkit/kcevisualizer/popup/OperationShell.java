@@ -7,6 +7,7 @@ import it.obtetro.semanticweb.kce.handler.KeyConceptsHandler;
 import it.obtetro.semanticweb.neontoolkit.kcevisualizer.KCEVisualizerPlugIn;
 import it.obtetro.semanticweb.neontoolkit.kcevisualizer.graph.DAGLayoutStrategy;
 import it.obtetro.semanticweb.neontoolkit.kcevisualizer.listener.UndoRedoHandler;
+import it.obtetro.semanticweb.neontoolkit.kcevisualizer.preferences.KCVizPreferenceConstants;
 import it.obtetro.semanticweb.neontoolkit.kcevisualizer.snapshot.SnapshotDialog;
 import it.obtetro.semanticweb.neontoolkit.kcevisualizer.snapshot.SnapshotHandler;
 import it.obtetro.semanticweb.neontoolkit.kcevisualizer.sorter.AgeNameSorter;
@@ -46,14 +47,14 @@ import org.neontoolkit.ontovisualize.nodes.LabelImageNode;
 public class OperationShell {
 	
 	//nodes to load with a fresh reset
-	private static int totalKc = 15;
+	private static int totalKc = KCVizPreferenceConstants.KC_NUMBER_DEFAULT;
 	/**
 	 * Passed as the second argument of viewer.reset. No dialog changes it; only the preferences
 	 * do.
 	 */
 	private static int contextC = 4;
 	//nodes to load with an expansion
-	public static int kcNumber = 5;
+	public static int kcNumber = KCVizPreferenceConstants.CONTEXT_CONCEPT_NUMBER_DEFAULT;
 	//level
 	public static int level = 1;
 	//all the required operations
@@ -107,9 +108,9 @@ public class OperationShell {
 	 */
 	private OperationShell() {
 		IPreferenceStore preferenceStore = KCEVisualizerPlugIn.getDefault().getPreferenceStore();
-		OperationShell.totalKc = preferenceStore.getInt("kcNumber");
-		OperationShell.contextC = preferenceStore.getInt("NonKeyConceptNumber");
-		setBestKeyConceptNumber(preferenceStore.getInt("expansionKeyConceptNumber"));
+		OperationShell.totalKc = preferenceStore.getInt(KCVizPreferenceConstants.KC_NUMBER);
+		OperationShell.contextC = preferenceStore.getInt(KCVizPreferenceConstants.NON_KEY_CONCEPT_NUMBER);
+		setBestKeyConceptNumber(preferenceStore.getInt(KCVizPreferenceConstants.EXPANSION_KEY_CONCEPT_NUMBER));
 	}
 	
 	/**
@@ -294,8 +295,8 @@ public class OperationShell {
 		
 		final Spinner numberBestSpinner = new Spinner(best, SWT.BORDER);
 		numberBestSpinner.setLayoutData(spinnerData);
-		numberBestSpinner.setMinimum(1);
-		numberBestSpinner.setMaximum(1000);
+		numberBestSpinner.setMinimum(KCVizPreferenceConstants.MIN_EXPANSION_KEY_CONCEPT_NUMBER);
+		numberBestSpinner.setMaximum(KCVizPreferenceConstants.MAX_EXPANSION_KEY_CONCEPT_NUMBER);
 		// kcNumber may come from preferences, while the spinner only shows values from 1 to 1000.
 		numberBestSpinner.setSelection(kcNumber);
 		numberBestSpinner.setIncrement(1);
@@ -413,11 +414,11 @@ public class OperationShell {
 		otherGroup.setText("Other nodes");
 		otherGroup.setLayoutData(doubleLine);
 		
-		final Button hideOthers = new Button(otherGroup, SWT.RADIO);
-		hideOthers.setText("Hide");
-		hideOthers.setLayoutData(fillerData);
+		final Button hideOthersButton = new Button(otherGroup, SWT.RADIO);
+		hideOthersButton.setText("Hide");
+		hideOthersButton.setLayoutData(fillerData);
 		if (hideOtherConcept)
-			hideOthers.setSelection(true);
+			hideOthersButton.setSelection(true);
 		
 		final Button redrawOthersButton = new Button(otherGroup, SWT.RADIO);
 		redrawOthersButton.setText("Redraw");
@@ -438,7 +439,7 @@ public class OperationShell {
 		if (blockStrongOthers)
 			blockStrongOthersButton.setSelection(true);
 		
-		hideOthers.addListener(SWT.Selection, new Listener(){
+		hideOthersButton.addListener(SWT.Selection, new Listener(){
 
 			@Override
 			public void handleEvent(Event e) {
@@ -447,7 +448,7 @@ public class OperationShell {
 				hideOtherConcept = true;
 				blockOthers = false;
 				blockStrongOthers = false;
-				hideOthers.setSelection(true);
+				hideOthersButton.setSelection(true);
 				blockOthersButton.setSelection(false);
 				blockStrongOthersButton.setSelection(false);
 				redrawOthersButton.setSelection(false);
@@ -462,7 +463,7 @@ public class OperationShell {
 				hideOtherConcept = false;
 				blockOthers = true;
 				blockStrongOthers = false;
-				hideOthers.setSelection(false);
+				hideOthersButton.setSelection(false);
 				blockOthersButton.setSelection(true);
 				blockStrongOthersButton.setSelection(false);
 				redrawOthersButton.setSelection(false);
@@ -477,7 +478,7 @@ public class OperationShell {
 				hideOtherConcept = false;
 				blockOthers = false;
 				blockStrongOthers = true;
-				hideOthers.setSelection(false);
+				hideOthersButton.setSelection(false);
 				blockOthersButton.setSelection(false);
 				blockStrongOthersButton.setSelection(true);
 				redrawOthersButton.setSelection(false);
@@ -492,7 +493,7 @@ public class OperationShell {
 				hideOtherConcept = false;
 				blockOthers = false;
 				blockStrongOthers = false;
-				hideOthers.setSelection(false);
+				hideOthersButton.setSelection(false);
 				blockOthersButton.setSelection(false);
 				redrawOthersButton.setSelection(true);
 				blockStrongOthersButton.setSelection(false);
@@ -725,40 +726,40 @@ public class OperationShell {
 		 * 4096 => block others (soft)
 		 * 8192 => block others (hard)
 		 */
-		short i = 0;
+		short mask = 0;
 		if (isSubclassSelected)
-			i += 1;
+			mask += KCEViewer.SUBCLASSES_EXPANSION;
 		if (isSuperclassSelected)
-			i += 2;
+			mask += KCEViewer.SUPERCLASSES_EXPANSION;
 		if (isDomainClassSelected)
-			i += 4;
+			mask += KCEViewer.DOMAIN_EXPANSION;
 		if (isRangeClassSelected)
-			i += 8;
+			mask += KCEViewer.RANGE_EXPANSION;
 		if (!useBestKeyConcept)
-			i += 1024;
+			mask += KCEViewer.EXPAND_ALL;
 		// An expansion sets the hide-others bit when the "Hide" radio is chosen or a hideOthers
 		// request is pending; a hide sets it only for a hideOthers request.
 		if (forExp ? (hideOtherConcept || isHideOthersSelected) : isHideOthersSelected)
-			i += 512;
+			mask += KCEViewer.HIDE_OTHERS;
 		// && binds before ||, so this reads (isHideSubclassSelected && !isHideOthersSelected) ||
 		// isHideSubtreeAsWell. After a hideOthers call, the subclass bit follows only its
 		// subRecursive argument and ignores the checkbox.
 		if (isHideSubclassSelected && !isHideOthersSelected || isHideSubtreeAsWell)
-			i += 32;
+			mask += KCEViewer.HIDE_SUBCLASS;
 		if (isHideSuperclassSelected)
-			i += 64;
+			mask += KCEViewer.HIDE_SUPERCLASS;
 		if (isHideDomainClassSelected)
-			i += 256;
+			mask += KCEViewer.HIDE_DOMAIN;
 		if (isHideRangeClassSelected)
-			i += 128;
+			mask += KCEViewer.HIDE_RANGE;
 		if (isHideNodeSelected)
-			i += 16;
+			mask += KCEViewer.HIDE_NODE;
 		if (isRecursiveHinding)
-			i += 2048;
+			mask += KCEViewer.RECURSIVE_HINDING;
 		if (blockOthers)
-			i += 4096;
+			mask += KCEViewer.BLOCK_OTHERS_NODE;
 		if (blockStrongOthers)
-			i += 8192;
+			mask += KCEViewer.BLOCK_STRONG_OTHERS_NODE;
 		// The hide-others flags are one-shot and are cleared only after the mask has read them, so
 		// they never leak into a later expansion or hide.
 		if (isHideOthersSelected) {
@@ -767,10 +768,10 @@ public class OperationShell {
 		}
 		// Only expansions update operationsToDo; hides leave the last expansion mask in place.
 		if (forExp)
-			operationsToDo = i;
+			operationsToDo = mask;
 		// The spinner's minimum is 1, so level 0 is passed only when "Expand to all levels" is
 		// chosen.
-		viewer.doOperation(currentNode, kcNumber, expandRecursive ? 0 : level, i, forExp);
+		viewer.doOperation(currentNode, kcNumber, expandRecursive ? 0 : level, mask, forExp);
 	}
 	
 	/**
@@ -789,8 +790,8 @@ public class OperationShell {
 		numberOfKeyConcept.setText("key concepts");
 		
 		final Spinner spinnerKeyConcept = new Spinner(shell, SWT.BORDER);
-		spinnerKeyConcept.setMinimum(1);
-		spinnerKeyConcept.setMaximum(1000);
+		spinnerKeyConcept.setMinimum(KCVizPreferenceConstants.MIN_KC_TO_EXTRACT);
+		spinnerKeyConcept.setMaximum(KCVizPreferenceConstants.MAX_KC_TO_EXTRACT);
 		spinnerKeyConcept.setSelection(totalKc);
 		spinnerKeyConcept.setIncrement(1);
 		spinnerKeyConcept.setPageIncrement(10);
@@ -951,8 +952,7 @@ public class OperationShell {
 						KeyConceptsHandler oldHandler = KCEViewer.getKeyConceptsHandler();
 						DAGLayoutStrategy oldLayout = KCEViewer.getLayoutStrategy();
 						if (oldGraph != null && oldHandler != null && oldLayout != null) {
-							SnapshotHandler castSnap = new SnapshotHandler();
-							castSnap.addGraphAndHandlerFromIndex(oldGraph, oldHandler, oldLayout);
+							new SnapshotHandler().addGraphAndHandlerFromIndex(oldGraph, oldHandler, oldLayout);
 						}
 					}
 					
@@ -971,21 +971,21 @@ public class OperationShell {
 				}
 				
 				//opening a new view
-				IViewPart view1 = null;
+				IViewPart viewPart = null;
 				try {
 					// The id passed is the qualified name of KCEViewer. If the view cannot be
 					// opened, loading stops without telling the user.
-					view1 = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView("it.obtetro.semanticweb.neontoolkit.kcevisualizer.views.KCEViewer");
+					viewPart = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView(KCEViewer.ID);
 				} catch (PartInitException e1) {
 					return;
 				}
 
 				//if it isn't the right view then exits
-				if (!(view1 instanceof KCEViewer))
+				if (!(viewPart instanceof KCEViewer))
 					return;
 
 				//performing actions for visualising View
-				KCEViewer kceView = (KCEViewer) view1;
+				KCEViewer kceView = (KCEViewer) viewPart;
 				kceView.visualizeElements(ontologyId, projectId, project, kch, null);
 			}
 		});
