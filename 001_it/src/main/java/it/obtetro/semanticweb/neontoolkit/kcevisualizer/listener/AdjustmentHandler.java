@@ -3,8 +3,6 @@ package it.obtetro.semanticweb.neontoolkit.kcevisualizer.listener;
 import it.obtetro.semanticweb.neontoolkit.kcevisualizer.graph.DAGLayoutStrategy;
 import it.obtetro.semanticweb.neontoolkit.kcevisualizer.views.KCEViewer;
 
-import net.sourceforge.solralio.AdvancedDAG;
-
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
@@ -87,19 +85,18 @@ public class AdjustmentHandler implements Listener {
         GridData gd = new GridData(GridData.HORIZONTAL_ALIGN_CENTER);
         
         Label label = new Label(parent, SWT.NONE);
-        label.setText("X:");
+        label.setText(ADJUST_X);
         
         Button minusX = new Button(parent, SWT.PUSH);
         minusX.setLayoutData(gd);
-        minusX.setText("-");
+        minusX.setText(ADJUST_MINUS);
         minusX.addListener(SWT.Selection, this);
-        // This literal must match ADJUST_X, which handleEvent compares the "type" data against.
-        minusX.setData("type", "X:");
+        minusX.setData("type", ADJUST_X);
         Button plusX = new Button(parent, SWT.PUSH);
         plusX.setLayoutData(gd);
-        plusX.setText("+");
+        plusX.setText(ADJUST_PLUS);
         plusX.addListener(SWT.Selection, this);
-        plusX.setData("type", "X:");
+        plusX.setData("type", ADJUST_X);
         
     }
     
@@ -111,18 +108,18 @@ public class AdjustmentHandler implements Listener {
         GridData gd = new GridData(GridData.HORIZONTAL_ALIGN_CENTER);
         
         Label label = new Label(parent, SWT.NONE);
-        label.setText("Y:");
+        label.setText(ADJUST_Y);
         
         Button minusY = new Button(parent, SWT.PUSH);
         minusY.setLayoutData(gd);
-        minusY.setText("-");
+        minusY.setText(ADJUST_MINUS);
         minusY.addListener(SWT.Selection, this);
-        minusY.setData("type", "Y:");
+        minusY.setData("type", ADJUST_Y);
         Button plusY = new Button(parent, SWT.PUSH);
         plusY.setLayoutData(gd);
-        plusY.setText("+");
+        plusY.setText(ADJUST_PLUS);
         plusY.addListener(SWT.Selection, this);
-        plusY.setData("type", "Y:");
+        plusY.setData("type", ADJUST_Y);
         
     }
     
@@ -136,22 +133,22 @@ public class AdjustmentHandler implements Listener {
     private void adjust(Axis axisType, String symbol) {
         // Any text other than ADJUST_MINUS counts as an increase. For example, "-" on X gives -1 *
         // 20 = -20 and "+" on Y gives +10.
-        double plus = symbol.equals(ADJUST_MINUS) ? -1d : 1d;
+        double sign = symbol.equals(ADJUST_MINUS) ? -1d : 1d;
 
         // The snapshot is taken before the gap changes, so undo gets the layout data, centre, gap
         // and orientation as they were before this click.
         undoRedoHandler.setAdjustmentOperation(
-                ((AdvancedDAG) strategy.getGraph()).clone(),
+                strategy.getGraph().clone(),
                 strategy.getLayoutData(), strategy.getCentrePoint(),
                 strategy.getXYGap(), strategy.getOrientation());
 
         if (axisType == Axis.X) {
             // setXGap gets the signed step of +/-20, and setYGap below gets +/-10.
-            strategy.setXGap(plus * ADD_X);
+            strategy.setXGap(sign * ADD_X);
             strategy.setAdjustX();
         }
         else {
-            strategy.setYGap(plus * ADD_Y);
+            strategy.setYGap(sign * ADD_Y);
             strategy.setAdjustY();
         }
         // The layout is notified only after the gap and adjust flag are both set.

@@ -369,7 +369,7 @@ public class DraggingHandler extends AbstractManipulator {
             // the previously applied point.
             if ((deltax >= delay || deltay >= delay || !stillMoving)) {
 
-                lastPositions.put(current, new Point(tempLastPoint.x, tempLastPoint.y));
+                lastPositions.put(current, tempLastPoint);
                 
                 current.setLocation(graphPoint.getX(), graphPoint.getY());
                 

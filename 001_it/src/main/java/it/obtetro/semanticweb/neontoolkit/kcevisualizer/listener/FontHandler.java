@@ -22,7 +22,7 @@ import org.eclipse.swt.widgets.Listener;
 public class FontHandler implements Listener {
 
     /** The graph pane */
-    private JGraphPane gp;
+    private JGraphPane graphPane;
     /** The view */
     private KCEViewer viewer;
 
@@ -37,8 +37,8 @@ public class FontHandler implements Listener {
     /**
      * The constructor of this class
      */
-    public FontHandler(JGraphPane gp, KCEViewer viewer) {
-        this.gp = gp;
+    public FontHandler(JGraphPane graphPane, KCEViewer viewer) {
+        this.graphPane = graphPane;
         this.viewer = viewer;
     }
 
@@ -59,8 +59,7 @@ public class FontHandler implements Listener {
         // stops at one point.
         FontData[] data = BlueNodePainter.font.getFontData();
         for (FontData datum : data) {
-            int size = Math.max(1, datum.getHeight()+sign);
-            datum.setHeight(size);
+            datum.setHeight(Math.max(1, datum.getHeight() + sign));
         }
         
         // The static font that BlueNodePainter uses is replaced, so all labels change together, and
@@ -68,7 +67,7 @@ public class FontHandler implements Listener {
         Font old = BlueNodePainter.font;
         BlueNodePainter.font = new Font(old.getDevice(), data);
         if (!old.equals(old.getDevice().getSystemFont())) old.dispose();
-        gp.redraw();
+        graphPane.redraw();
         
     }
 
@@ -86,12 +85,12 @@ public class FontHandler implements Listener {
         // These buttons carry no "type" data, so handleEvent looks only at their text.
         Button minus = new Button(parent, SWT.PUSH);
         minus.setLayoutData(gd);
-        minus.setText("-");
+        minus.setText(ADJUST_MINUS);
         minus.addListener(SWT.Selection, this);
 
         Button plus = new Button(parent, SWT.PUSH);
         plus.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
-        plus.setText("+");
+        plus.setText(ADJUST_PLUS);
         plus.addListener(SWT.Selection, this);
 
     }

@@ -4,7 +4,6 @@ import it.obtetro.semanticweb.neontoolkit.kcevisualizer.graph.DAGLayoutStrategy;
 import it.obtetro.semanticweb.neontoolkit.kcevisualizer.node.BlueNodePainter;
 import it.obtetro.semanticweb.neontoolkit.kcevisualizer.views.KCEViewer;
 
-import net.sourceforge.solralio.AdvancedDAG;
 import net.sourceforge.solralio.pane.JGraphPane;
 
 import org.eclipse.swt.SWT;
@@ -81,7 +80,7 @@ public class ZoomHandler implements Listener {
 		
 		// Update undo/redo stacks
 		this.undoRedoHandler.setAdjustmentOperation(
-				((AdvancedDAG) strategy.getGraph()).clone(),
+				strategy.getGraph().clone(),
 				strategy.getLayoutData(),
 				strategy.getCentrePoint(),
 				strategy.getXYGap(),

@@ -79,12 +79,12 @@ public class AdvancedAbstractOWLEntityNode extends AbstractOWLEntityNode {
 		allSubclasses =  getListAllSubClasses();
 		allIndividuals = getListAllIndividuals();
 
-		directSubClass = (new Integer(countDirectSubClasses())).toString();
-		directSuperClass = (new Integer(countDirectSuperClasses())).toString();
-		directIndividual = (new Integer(countDirectIndividuals())).toString();
-		allSubClass = (new Integer(countAllSubClasses())).toString();
-		allSuperClass = (new Integer(countAllSuperClasses())).toString();
-		allIndividual = (new Integer(countAllIndividuals())).toString();
+		directSubClass = Integer.toString(countDirectSubClasses());
+		directSuperClass = Integer.toString(countDirectSuperClasses());
+		directIndividual = Integer.toString(countDirectIndividuals());
+		allSubClass = Integer.toString(countAllSubClasses());
+		allSuperClass = Integer.toString(countAllSuperClasses());
+		allIndividual = Integer.toString(countAllIndividuals());
 	}
 	
 	public String getDescription() {
@@ -94,7 +94,7 @@ public class AdvancedAbstractOWLEntityNode extends AbstractOWLEntityNode {
 	public String getScore() {
 		if (score == null) {
 			// Assumes the entity is an OWLClass; the handler is asked only once.
-			score = (new Double(handler.getScore((OWLClass) super.getEntity()))).toString();
+			score = Double.toString(handler.getScore((OWLClass) super.getEntity()));
 		}
 		
 		return score;
@@ -110,31 +110,31 @@ public class AdvancedAbstractOWLEntityNode extends AbstractOWLEntityNode {
 	 * the totals from the model.
 	 */
 	public String getShownSubClasses() {
-		Integer result = 0;
+		int result = 0;
 		
 		for (Object obj : graph.getEdges()) {
 			RelationEdge edge = (RelationEdge) obj;
 			
 			if (edge.getTo().equals(this) && edge.getType() == RelationEdge.EdgeType.Direct) {
-				result += 1;
+				result++;
 			}
 		}
 
-		return result.toString();
+		return Integer.toString(result);
 	}
 	
 	public String getShownSuperClasses() {
-		Integer result = 0;
+		int result = 0;
 		
 		for (Object obj : graph.getEdges()) {
 			RelationEdge edge = (RelationEdge) obj;
 			
 			if (edge.getFrom().equals(this) && edge.getType() == RelationEdge.EdgeType.Direct) {
-				result += 1;
+				result++;
 			}
 		}
 
-		return result.toString();
+		return Integer.toString(result);
 	}
 
 	public String getSubClassesNumber() {

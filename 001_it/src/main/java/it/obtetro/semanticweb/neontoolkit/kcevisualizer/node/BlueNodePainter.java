@@ -22,7 +22,7 @@ public class BlueNodePainter extends ImageNodePainter {
 		font = canvas.getDisplay().getSystemFont();
 		// fontSize stores the starting height so drawText can shift labels by how far zooming has
 		// since moved the font.
-		fontSize = new Float(font.getFontData()[0].height).intValue();
+		fontSize = (int) font.getFontData()[0].height;
 	}
 	
 	public void paintNode(JGraphPane graphPane, GC gc, Node node, int fontsizeIsNotUseHere) {
@@ -70,11 +70,11 @@ public class BlueNodePainter extends ImageNodePainter {
 	
 	private void drawText(GC gc, AdvancedAbstractOWLEntityNode node, Point p, JGraphPane graphPane, Image image) {
 		// Shift the label according to the change of the font size
-		Float newFontSize = font.getFontData()[0].height;
+		float newFontSize = font.getFontData()[0].height;
 		gc.setFont(font);
 		// The label rises by one pixel per point of font growth, e.g. from 10 to 13 points gives a
 		// gap of 10.
-		int gap = 7 + (newFontSize.intValue() - fontSize);
+		int gap = 7 + ((int) newFontSize - fontSize);
 		// Assumes a non-null image, unlike paintNode, which checks for one.
 		gc.drawText(node.getLabel(), p.x + image.getImageData().width / 2 + 1, p.y +
 				image.getImageData().y - gap, false);

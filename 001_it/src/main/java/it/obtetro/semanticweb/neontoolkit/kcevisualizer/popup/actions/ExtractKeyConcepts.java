@@ -82,8 +82,6 @@ public class ExtractKeyConcepts implements IObjectActionDelegate {
 		
 		KeyConceptsHandler kch = null;
 		
-		SnapshotHandler snap = new SnapshotHandler();
-		
 		try {
 			// Get the two parameters related to extraction algorithm of key-concepts
 			IPreferenceStore store = KCEVisualizerPlugIn.getDefault().getPreferenceStore();
@@ -138,7 +136,7 @@ public class ExtractKeyConcepts implements IObjectActionDelegate {
 		IViewPart view = null;
 		try {
 			// showView opens the view or brings it to the front, looked up by its registered id.
-			view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView("it.obtetro.semanticweb.neontoolkit.kcevisualizer.views.KCEViewer");
+			view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView(KCEViewer.ID);
 		} catch (PartInitException e) {
 			return;
 		} 

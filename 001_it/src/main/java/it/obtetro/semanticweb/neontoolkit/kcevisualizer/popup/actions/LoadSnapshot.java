@@ -158,7 +158,7 @@ public class LoadSnapshot implements IObjectActionDelegate {
 		
 		IViewPart view = null;
 		try {
-			view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView("it.obtetro.semanticweb.neontoolkit.kcevisualizer.views.KCEViewer");
+			view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView(KCEViewer.ID);
 		} catch (PartInitException e) {
 			return;
 		} 

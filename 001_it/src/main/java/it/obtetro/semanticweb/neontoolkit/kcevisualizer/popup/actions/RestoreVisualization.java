@@ -153,7 +153,7 @@ public class RestoreVisualization implements IObjectActionDelegate {
 		IViewPart view = null;
 		try {
 			// showView opens the view or brings it to the front, looked up by its registered id.
-			view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView("it.obtetro.semanticweb.neontoolkit.kcevisualizer.views.KCEViewer");
+			view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView(KCEViewer.ID);
 		} catch (PartInitException e) {
 			return;
 		} 

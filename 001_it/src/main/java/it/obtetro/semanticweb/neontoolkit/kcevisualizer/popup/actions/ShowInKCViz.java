@@ -78,7 +78,7 @@ public class ShowInKCViz implements IObjectActionDelegate {
 				try {
 				view = PlatformUI.getWorkbench()
 						.getActiveWorkbenchWindow().getActivePage()
-						.showView("it.obtetro.semanticweb.neontoolkit.kcevisualizer.views.KCEViewer");
+						.showView(KCEViewer.ID);
 				} catch (PartInitException e) {
 					return;
 				}
@@ -99,8 +99,7 @@ public class ShowInKCViz implements IObjectActionDelegate {
 				DAGLayoutStrategy oldLayout = KCEViewer.getLayoutStrategy();
 
 				if (oldGraph != null && oldHandler != null && oldLayout != null) {
-					SnapshotHandler sh = new SnapshotHandler();
-					sh.addGraphAndHandlerFromIndex(oldGraph, oldHandler,
+					new SnapshotHandler().addGraphAndHandlerFromIndex(oldGraph, oldHandler,
 							oldLayout);
 				}
 
@@ -126,17 +125,17 @@ public class ShowInKCViz implements IObjectActionDelegate {
 	 * SnapshotHandler index; 3) if no snapshot is saved, all the operations
 	 * to extract and show the whole hierarchy of key-concepts are performed.
 	 * 
-	 * @param el
+	 * @param treeElement
 	 *            the selected tree element
 	 * @param ontologyId
 	 *            the id of the ontology
 	 * @param projectId
 	 *            the id of the project active in the Project Explorer
-	 * @param element
+	 * @param selectedClass
 	 *            the selected class
 	 */
-	private void doItAgainWithSelectedConcept(ClazzTreeElement el,
-			String ontologyId, String projectId, OWLClass element) {
+	private void doItAgainWithSelectedConcept(ClazzTreeElement treeElement,
+			String ontologyId, String projectId, OWLClass selectedClass) {
 		KeyConceptsHandler kch = null;
 		AdvancedDAG graph = null;
 		DAGLayoutStrategy layout = null;
@@ -213,7 +212,7 @@ public class ShowInKCViz implements IObjectActionDelegate {
 			// The view is opened only after the handler, graph and layout statics are prepared.
 			view = PlatformUI.getWorkbench().getActiveWorkbenchWindow()
 					.getActivePage().showView(
-							"it.obtetro.semanticweb.neontoolkit.kcevisualizer.views.KCEViewer");
+							KCEViewer.ID);
 		} catch (PartInitException e) {
 			return;
 		}
@@ -224,7 +223,7 @@ public class ShowInKCViz implements IObjectActionDelegate {
 
 		KCEViewer kceView = (KCEViewer) view;
 
-		kceView.visualizeElements(ontologyId, projectId, el.getProjectResource(),
-				kch, element);
+		kceView.visualizeElements(ontologyId, projectId, treeElement.getProjectResource(),
+				kch, selectedClass);
 	}
 }
