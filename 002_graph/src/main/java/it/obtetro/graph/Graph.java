@@ -14,23 +14,8 @@ import java.util.Set;
  */
 public class Graph implements IGraph {
 
-	private ArrayList<Vertex> vertexes = new ArrayList<Vertex>(); // Array with
-																	// the
-																	// vertexes
-																	// (nodes
-																	// with no
-																	// name)
-	private Hashtable<Vertex, List<Vertex>> edges = new Hashtable<Vertex, List<Vertex>>(); // Hashtable
-																							// with
-																							// the
-																							// edges
-																							// (a
-																							// key
-																							// with
-																							// more
-																							// than
-																							// one
-																							// value)
+	private ArrayList<Vertex> vertexes = new ArrayList<Vertex>(); // Array with the vertexes (nodes with no name)
+	private Hashtable<Vertex, List<Vertex>> edges = new Hashtable<Vertex, List<Vertex>>(); // Hashtable with the edges (a key with more than one value)
 
 	public boolean addVertex(Vertex v) {
 		if (containVertex(v)) {

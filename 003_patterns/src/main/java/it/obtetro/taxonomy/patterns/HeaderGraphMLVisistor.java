@@ -27,7 +27,7 @@ import org.w3c.dom.NodeList;
 
 public class HeaderGraphMLVisistor extends GraphMLVisitor {
 
-    private HTaxonomy t = null;
+    private HTaxonomy hTaxonomy = null;
     private boolean allowInfo = true;
 
     /**
@@ -54,9 +54,9 @@ public class HeaderGraphMLVisistor extends GraphMLVisitor {
         
         // Info is added only after visit(Taxonomy) has stored an HTaxonomy; otherwise the node
         // carries just the name data.
-        if (allowInfo && t != null) {
+        if (allowInfo && hTaxonomy != null) {
             try {
-                Map<String, String> info = t.getAllInfo(c);
+                Map<String, String> info = hTaxonomy.getAllInfo(c);
                 
                 if (info != null) {
                     Iterator<String> ite = info.keySet().iterator();
@@ -87,8 +87,8 @@ public class HeaderGraphMLVisistor extends GraphMLVisitor {
         if (t instanceof HTaxonomy) {
             // The taxonomy must be stored before calling super.visit, because the overridden
             // visit(Category) reads it while the nodes are built.
-            this.t = (HTaxonomy) t;
-            Document doc = (Document) super.visit(this.t);
+            this.hTaxonomy = (HTaxonomy) t;
+            Document doc = (Document) super.visit(this.hTaxonomy);
 
             try {
                 XPathFactory xPathFactory = XPathFactory.newInstance();
@@ -102,7 +102,7 @@ public class HeaderGraphMLVisistor extends GraphMLVisitor {
                 Node previous = ((NodeList) xpath.evaluate(
                         "//node()[name() = 'key']", doc, XPathConstants.NODESET)).item(0);
 
-                Iterator<String> ite = this.t.getAllCategoryKeys().iterator();
+                Iterator<String> ite = this.hTaxonomy.getAllCategoryKeys().iterator();
 
                 while (ite.hasNext()) {
                     String name = ite.next();

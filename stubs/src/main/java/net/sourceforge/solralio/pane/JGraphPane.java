@@ -159,8 +159,8 @@ public class JGraphPane extends Canvas {
 	 * equal to one of the graph's stands where the graph's one is.
 	 */
 	public Point getScreenPointForNode(Node node) {
-		int shown = graph.getNodes().indexOf(node);
-		node = (shown < 0) ? node : (Node) graph.getNodes().get(shown);
+		int index = graph.getNodes().indexOf(node);
+		node = (index < 0) ? node : (Node) graph.getNodes().get(index);
 		Point size = getSize();
 		return new Point((int) Math.round(node.getX()) + size.x / 2, (int) Math.round(node.getY()) + size.y / 2);
 	}
