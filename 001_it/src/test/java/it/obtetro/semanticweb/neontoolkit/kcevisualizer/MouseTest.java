@@ -25,7 +25,7 @@ import org.neontoolkit.ontovisualize.nodes.LabelImageNode;
 import org.neontoolkit.ontovisualize.painters.OntoVisualizerGraphPane;
 
 /**
- * Job 7: the mouse on the graph pane (drags with Shift, clicks that select, hovers that show a
+ * The mouse on the graph pane (drags with Shift, clicks that select, hovers that show a
  * tooltip), through the pane's SWT events.
  */
 class MouseTest extends HostTest {

@@ -43,7 +43,7 @@ import org.semanticweb.owlapi.model.RemoveAxiom;
 import org.semanticweb.owlapi.util.OWLEntityRemover;
 
 /**
- * Job 5: the operations of a node's right-click menu on the zoo summary (Animal, Mammal, Cat, Dog,
+ * The operations of a node's right-click menu on the zoo summary (Animal, Mammal, Cat, Dog,
  * Bird, Eagle, Penguin, Fish, Reptile, Place, Zoo, Habitat, Person, Keeper, Visitor, Thing).
  */
 class NodePopupTest extends HostTest {

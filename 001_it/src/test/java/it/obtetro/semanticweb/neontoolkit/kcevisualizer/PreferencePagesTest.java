@@ -24,7 +24,7 @@ import org.eclipse.swt.widgets.Spinner;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 8: the preference pages in the host's preference dialog, their defaults, apply and restore
+ * The preference pages in the host's preference dialog, their defaults, apply and restore
  * defaults, and the values seen by the next extraction.
  */
 class PreferencePagesTest extends HostTest {

@@ -34,7 +34,7 @@ import org.junit.jupiter.api.Test;
 import org.eclipse.ui.PlatformUI;
 
 /**
- * Job 6: the bar under the graph (undo/redo, zoom, label font, X/Y gaps, Reset, Re-layout) on the
+ * The bar under the graph (undo/redo, zoom, label font, X/Y gaps, Reset, Re-layout) on the
  * zoo summary.
  */
 class ViewBarTest extends HostTest {

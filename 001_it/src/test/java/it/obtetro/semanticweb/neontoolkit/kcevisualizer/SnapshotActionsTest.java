@@ -35,10 +35,10 @@ import org.junit.jupiter.api.io.TempDir;
 import org.neontoolkit.ontovisualize.nodes.LabelImageNode;
 
 /**
- * Jobs 2, 3, 4 and 9: showing a class, restoring the previous visualization, saving and loading
+ * Showing a class, restoring the previous visualization, saving and loading
  * a snapshot, the last visualization surviving a restart; and the errors these report.
  */
-class SnapshotJobsTest {
+class SnapshotActionsTest {
 
 	@TempDir
 	Path workspace;
