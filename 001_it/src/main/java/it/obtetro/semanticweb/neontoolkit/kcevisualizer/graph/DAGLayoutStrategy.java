@@ -389,12 +389,12 @@ public class DAGLayoutStrategy implements LayoutStrategy {
 	}
 
 	/** Changes the X gap by the given (signed) step. */
-	public synchronized void setXGap(double step) {
+	public synchronized void changeXGap(double step) {
 		xGap = Math.max(MIN_GAP, xGap + step);
 	}
 
 	/** Changes the Y gap by the given (signed) step. */
-	public synchronized void setYGap(double step) {
+	public synchronized void changeYGap(double step) {
 		yGap = Math.max(MIN_GAP, yGap + step);
 	}
 

@@ -143,12 +143,12 @@ public class AdjustmentHandler implements Listener {
                 strategy.getXYGap(), strategy.getOrientation());
 
         if (axisType == Axis.X) {
-            // setXGap gets the signed step of +/-20, and setYGap below gets +/-10.
-            strategy.setXGap(sign * ADD_X);
+            // changeXGap gets the signed step of +/-20, and changeYGap below gets +/-10.
+            strategy.changeXGap(sign * ADD_X);
             strategy.setAdjustX();
         }
         else {
-            strategy.setYGap(sign * ADD_Y);
+            strategy.changeYGap(sign * ADD_Y);
             strategy.setAdjustY();
         }
         // The layout is notified only after the gap and adjust flag are both set.

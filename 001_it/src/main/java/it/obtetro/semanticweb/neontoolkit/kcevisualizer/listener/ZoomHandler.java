@@ -87,9 +87,9 @@ public class ZoomHandler implements Listener {
 				strategy.getOrientation());
 		
 		// Adjust the gap between nodes
-		strategy.setXGap(sign * ADD_X);
+		strategy.changeXGap(sign * ADD_X);
 		// Gaps move by 20 in x and 10 in y per press, e.g. two presses of "+" add 40 and 20.
-		strategy.setYGap(sign * ADD_Y);
+		strategy.changeYGap(sign * ADD_Y);
 				
 		graphPane.redraw();
 		

@@ -952,7 +952,7 @@ public class OperationShell {
 						KeyConceptsHandler oldHandler = KCEViewer.getKeyConceptsHandler();
 						DAGLayoutStrategy oldLayout = KCEViewer.getLayoutStrategy();
 						if (oldGraph != null && oldHandler != null && oldLayout != null) {
-							new SnapshotHandler().addGraphAndHandlerFromIndex(oldGraph, oldHandler, oldLayout);
+							new SnapshotHandler().addGraphAndHandlerToIndex(oldGraph, oldHandler, oldLayout);
 						}
 					}
 					

@@ -170,7 +170,7 @@ public class SnapshotHandler {
         return result;
     }
 
-    public void addGraphAndHandlerFromIndex(AdvancedDAG graph, KeyConceptsHandler handler, DAGLayoutStrategy layout) {
+    public void addGraphAndHandlerToIndex(AdvancedDAG graph, KeyConceptsHandler handler, DAGLayoutStrategy layout) {
         try {
             String pId = handler.getModel().getProjectId();
             String oId = handler.getModel().getOntologyURI();

@@ -581,7 +581,7 @@ public class KCEViewer extends ViewPart {
         // The snapshot is saved before the shared static state is cleared below, which it depends
         // on.
         if (_graph != null && keyConceptsHandler != null && layoutStrategy != null){
-            new SnapshotHandler().addGraphAndHandlerFromIndex(_graph, keyConceptsHandler, layoutStrategy); // save the last graph visualized in the index
+            new SnapshotHandler().addGraphAndHandlerToIndex(_graph, keyConceptsHandler, layoutStrategy); // save the last graph visualized in the index
         }
 
         OntovisualizePlugin.getDefault().getWorkbench().getActiveWorkbenchWindow().getShell().setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_WAIT));

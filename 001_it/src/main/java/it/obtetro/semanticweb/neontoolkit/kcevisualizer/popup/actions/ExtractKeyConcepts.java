@@ -109,7 +109,7 @@ public class ExtractKeyConcepts implements IObjectActionDelegate {
 				// Only a complete graph, handler and layout triple is stored; a partial one is
 				// dropped.
 				if (oldGraph != null && oldHandler != null && oldLayout != null)
-					new SnapshotHandler().addGraphAndHandlerFromIndex (oldGraph, oldHandler, oldLayout);
+					new SnapshotHandler().addGraphAndHandlerToIndex (oldGraph, oldHandler, oldLayout);
 			}
 			
 			// Graph and layout are cleared so no earlier graph is still set when the new handler

@@ -140,7 +140,7 @@ public class LoadSnapshot implements IObjectActionDelegate {
 				DAGLayoutStrategy oldLayout = KCEViewer.getLayoutStrategy();
 
 				if (oldGraph != null && oldHandler != null && oldLayout != null)
-					new SnapshotHandler().addGraphAndHandlerFromIndex (oldGraph, oldHandler, oldLayout);
+					new SnapshotHandler().addGraphAndHandlerToIndex (oldGraph, oldHandler, oldLayout);
 			}
     		
     		// Graph and layout are set before the view is shown, so the loaded ones are already in

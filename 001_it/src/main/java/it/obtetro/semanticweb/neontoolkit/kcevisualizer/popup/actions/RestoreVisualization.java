@@ -114,7 +114,7 @@ public class RestoreVisualization implements IObjectActionDelegate {
 				DAGLayoutStrategy oldLayout = KCEViewer.getLayoutStrategy();
 
 				if (oldGraph != null && oldHandler != null && oldLayout != null)
-					new SnapshotHandler().addGraphAndHandlerFromIndex (oldGraph, oldHandler, oldLayout);
+					new SnapshotHandler().addGraphAndHandlerToIndex (oldGraph, oldHandler, oldLayout);
 			}
 
 			// This reduces to: the viewer is inactive, or it shows some project or ontology. The

@@ -99,7 +99,7 @@ public class ShowInKCViz implements IObjectActionDelegate {
 				DAGLayoutStrategy oldLayout = KCEViewer.getLayoutStrategy();
 
 				if (oldGraph != null && oldHandler != null && oldLayout != null) {
-					new SnapshotHandler().addGraphAndHandlerFromIndex(oldGraph, oldHandler,
+					new SnapshotHandler().addGraphAndHandlerToIndex(oldGraph, oldHandler,
 							oldLayout);
 				}
 
