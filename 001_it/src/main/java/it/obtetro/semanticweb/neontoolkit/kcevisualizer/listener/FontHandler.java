@@ -6,8 +6,6 @@ import it.obtetro.semanticweb.neontoolkit.kcevisualizer.views.KCEViewer;
 import net.sourceforge.solralio.pane.JGraphPane;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Font;
-import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -55,18 +53,8 @@ public class FontHandler implements Listener {
             sign = -1;
         }
         
-        // Every FontData entry changes by one unit per click, e.g. a height of 9 becomes 10, and
-        // stops at one point.
-        FontData[] data = BlueNodePainter.font.getFontData();
-        for (FontData datum : data) {
-            datum.setHeight(Math.max(1, datum.getHeight() + sign));
-        }
-        
-        // The static font that BlueNodePainter uses is replaced, so all labels change together, and
-        // the one replaced is disposed unless it is the system font. The redraw shows the new size.
-        Font old = BlueNodePainter.font;
-        BlueNodePainter.font = new Font(old.getDevice(), data);
-        if (!old.equals(old.getDevice().getSystemFont())) old.dispose();
+        // The font changes by one unit per click; the redraw shows the new size.
+        BlueNodePainter.changeFontHeight(sign);
         graphPane.redraw();
         
     }

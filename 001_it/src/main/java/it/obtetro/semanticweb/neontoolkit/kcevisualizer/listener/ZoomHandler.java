@@ -7,8 +7,6 @@ import it.obtetro.semanticweb.neontoolkit.kcevisualizer.views.KCEViewer;
 import net.sourceforge.solralio.pane.JGraphPane;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Font;
-import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -64,19 +62,8 @@ public class ZoomHandler implements Listener {
 			sign = -1;
 		}
 		
-		// Change the size of the node labels' font
-		FontData[] data = BlueNodePainter.font.getFontData();
-		for (FontData datum : data) {
-			// The height stops at one point, the smallest font there is.
-			datum.setHeight(Math.max(1, datum.getHeight() + sign));
-		}
-		
-		// The font is rebuilt and stored in the static field read by every BlueNodePainter, so all
-		// views pick up the new size on their next paint. The one it replaces is disposed, unless it
-		// is the system font the painters start with.
-		Font old = BlueNodePainter.font;
-		BlueNodePainter.font = new Font(old.getDevice(), data);
-		if (!old.equals(old.getDevice().getSystemFont())) old.dispose();
+		// Change the size of the node labels' font, read by every BlueNodePainter on its next paint
+		BlueNodePainter.changeFontHeight(sign);
 		
 		// Update undo/redo stacks
 		this.undoRedoHandler.setAdjustmentOperation(

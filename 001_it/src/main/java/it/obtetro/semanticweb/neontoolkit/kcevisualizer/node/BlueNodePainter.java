@@ -5,6 +5,7 @@ import net.sourceforge.solralio.pane.JGraphPane;
 
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
@@ -23,6 +24,21 @@ public class BlueNodePainter extends ImageNodePainter {
 		// fontSize stores the starting height so drawText can shift labels by how far zooming has
 		// since moved the font.
 		fontSize = (int) font.getFontData()[0].height;
+	}
+	
+	/**
+	 * Changes every height of the shared label font by the given step, e.g. 9 becomes 10, and
+	 * stops at one point. The font is rebuilt, so all labels change together, and the one it
+	 * replaces is disposed unless it is the system font the painters start with.
+	 */
+	public static void changeFontHeight(int step) {
+		FontData[] data = font.getFontData();
+		for (FontData datum : data) {
+			datum.setHeight(Math.max(1, datum.getHeight() + step));
+		}
+		Font old = font;
+		font = new Font(old.getDevice(), data);
+		if (!old.equals(old.getDevice().getSystemFont())) old.dispose();
 	}
 	
 	public void paintNode(JGraphPane graphPane, GC gc, Node node, int fontsizeIsNotUseHere) {
