@@ -193,11 +193,7 @@ public class SnapshotHandler {
                 old.delete();
             onto.put(oId, file);
 
-        } catch (NeOnCoreException e) {
-            MessageDialog.openError(null, "KC-Viz error", e.getMessage());
-        } catch (KCVizException e) {
-            MessageDialog.openError(null, "KC-Viz error", e.getMessage());
-        } catch (IOException e) {
+        } catch (NeOnCoreException | KCVizException | IOException e) {
             MessageDialog.openError(null, "KC-Viz error", e.getMessage());
         }
     }
